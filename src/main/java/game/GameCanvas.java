@@ -2171,6 +2171,12 @@ public final class GameCanvas extends Canvas
       if (n3 <= 0 || n4 <= 0) {
          return;
       }
+      // MicroEmulator's drawRGB throws instead of clipping, so a box reaching past the left or
+      // right edge, such as the message banner, is cut to the screen first.
+      if (n < 0 || n + n3 > this.screenWidth) {
+         this.fillAlpha(Math.max(n, 0), n2, Math.min(n + n3, this.screenWidth) - Math.max(n, 0), n4, n5);
+         return;
+      }
       // Alpha 0xFF needs no buffer.
       if ((n5 & 0xFF000000) == 0xFF000000) {
          this.graphics.setColor(n5);

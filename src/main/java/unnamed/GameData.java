@@ -77,7 +77,7 @@ public final class GameData
 
    public static final String[] speakerNames = { "哪吒", "李靖", "店老板", "敖丙" };
    public static final short[] portraitSprites = { 0, 2, 3, 12 };
-   public static final String[][] dialogueLines = { { "哪吒，东海龙王三太子敖丙在东海边", "兴风作浪，残害百姓。" }, { "父亲放心，孩儿这就去东海边", "会会他！" }, { "敖丙就在东海边的尽头，", "沿着箭头前进，小心行事。" }, { "你真的击败了敖丙？", "陈塘关终于太平了！" }, { "孩儿这就回家向母亲报平安。" }, { "客官，要买些素材吗？" }, { "哪里来的小娃娃，", "敢坏我的好事！" }, { "敖丙，今天就是你的死期！" } };
+   public static final String[][] dialogueLines = { { "哪吒，东海龙王三太子敖丙", "在东海边兴风作浪，", "残害百姓，你去教训教训他。" }, { "父亲放心，孩儿这就去东海边", "会会他！" }, { "敖丙就在东海边的尽头，", "沿着箭头前进，小心行事。" }, { "你真的击败了敖丙？", "陈塘关终于太平了！" }, { "孩儿这就回家向母亲报平安。" }, { "客官，要买些素材吗？" }, { "哪里来的小娃娃，", "敢坏我的好事！" }, { "敖丙，今天就是你的死期！" } };
    // Triples of speaker, side and line: 0..2 李靖 at story steps 0..2, 3 the shop, 4 the boss.
    public static final short[][] dialogueScripts = { { 1, 0, 0, 0, 1, 1 }, { 1, 0, 2 }, { 1, 0, 3, 0, 1, 4 }, { 2, 0, 5 }, { 3, 0, 6, 0, 1, 7 } };
 

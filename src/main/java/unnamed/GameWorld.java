@@ -639,10 +639,9 @@ public final class GameWorld
       if (!fresh) {
          at = this.loadGame();
       }
+      final int hp = this.player.hp;
       this.applyStats();
-      if (fresh) {
-         this.player.hp = this.player.maxHp;
-      }
+      this.player.hp = fresh ? this.player.maxHp : hp;
       this.beginLoad(at[0], at[1], at[2], at[3]);
    }
 
@@ -1250,7 +1249,7 @@ public final class GameWorld
          }
          case 4: {
             if (key < 4) {
-               this.vars[52 + (key >> 1)] += ((key & 1) == 0) ? 8 : -8;
+               this.vars[(key < 2) ? 53 : 52] += ((key & 1) == 0) ? 8 : -8;
             }
             else if (key == 6 || key == 12) {
                this.vars[7] = 0;
