@@ -1504,8 +1504,9 @@ public final class GameWorld
          }
       }
       else if (this.tab == 1 && key == 5 && this.tutorialStep != 5) {
-         this.category = this.row;
-         this.upgradeRow = Math.min(this.level(this.row) + 1, 4);
+         // The tutorial teaches the weapon, which a new game can always pay for.
+         this.category = (this.tutorialStep == 6) ? 0 : this.row;
+         this.upgradeRow = Math.min(this.level(this.category) + 1, 4);
          this.popup = 0;
          this.upgradeResult = 0;
          if (this.tutorialStep == 6) {
