@@ -145,6 +145,12 @@ public class MenuTest extends GameHarness
       assertEquals(18, world.state);
       assertEquals(10, get(world, "messageId"));
       assertEquals(250, world.inventory[0]);
+      // Only when billing answers paid is the money pack granted.
+      billing.SmsBilling.setPaid(true);
+      press(FIRE);
+      billing.SmsBilling.setPaid(false);
+      assertEquals(40250, world.inventory[0]);
+      world.inventory[0] = 250;
       // Three 朱石 cost 300: refused, the amount stays open.
       press(UP, FIRE, FIRE, RIGHT, RIGHT, FIRE);
       assertEquals(2, get(world, "messageId"));
