@@ -9,7 +9,7 @@ public class Actor
 {
    public int table;
    public int kind;
-   // 0 player, 3 NPC, 6 enemy, 9 effect.
+   // 0 player or effect, 3 NPC, 6 enemy.
    public int role;
    // 2 marks a boss, which shows its life in the bottom bar instead of over its head.
    public int rank;

@@ -159,7 +159,6 @@ public final class GameWorld
       this.player = new Actor(0, 0, 0);
       this.playerAnimation = new Actor(0, 160, 140);
       this.upgradeEffect = new Actor(1, 160, 160);
-      this.upgradeEffect.role = 9;
    }
 
    public final void setState(final int state, final int remember) {
