@@ -311,14 +311,19 @@ public class FightTest extends GameHarness
       assertEquals(4, world.state);
    }
 
-   @Test
-   public void deathWithADollRevivesAndWithoutEndsTheGame() throws Exception {
+   /** In the field with one doll and 1 life, waits for an enemy's blow to bring the prompt. */
+   private static void fallWithADoll() throws Exception {
       field(0);
       world.inventory[8] = 1;
       world.player.hp = 1;
       for (int i = 0; i < 100 && vars()[7] != 7; ++i) {
          Thread.sleep(60);
       }
+   }
+
+   @Test
+   public void deathWithADollRevivesAndWithoutEndsTheGame() throws Exception {
+      fallWithADoll();
       assertEquals(7, vars()[7]);
       assertEquals(0, world.player.hp);
       assertEquals(0, world.dollChoice);
@@ -336,12 +341,7 @@ public class FightTest extends GameHarness
 
    @Test
    public void refusingTheDollEndsTheGame() throws Exception {
-      field(0);
-      world.inventory[8] = 1;
-      world.player.hp = 1;
-      for (int i = 0; i < 100 && vars()[7] != 7; ++i) {
-         Thread.sleep(60);
-      }
+      fallWithADoll();
       press(RIGHT);
       assertEquals(1, world.dollChoice);
       press('5');
