@@ -1361,7 +1361,13 @@ public final class GameWorld
             this.progress[6] |= (short)(1 << GameData.treasureData[i + 6]);
             this.pickups.addElement(new FloatingText(npc.x, npc.y, GameData.treasureData[i + 5], GameData.treasureData[i + 4]));
             this.addMessage(3, GameData.treasureData[i + 5]);
-            this.enterRoom(this.vars[3], this.player.x, this.player.y);
+            // Only the chest leaves the room; its enemies and pickups stay as they are.
+            final Actor[] rest = new Actor[this.npcs.length - 1];
+            System.arraycopy(this.npcs, 0, rest, 0, this.vars[54]);
+            System.arraycopy(this.npcs, this.vars[54] + 1, rest, this.vars[54], rest.length - this.vars[54]);
+            this.npcs = rest;
+            this.vars[54] = -1;
+            this.actors.removeElement(npc);
             break;
          }
       }

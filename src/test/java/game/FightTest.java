@@ -152,6 +152,15 @@ public class FightTest extends GameHarness
       assertEquals(x, nearest().x);
       press('5');
       assertEquals(0, vars()[75]);
+      // The chest at x 400 goes alone: the fallen stay gone and its money floats over it.
+      world.player.x = 400;
+      world.player.y = 200;
+      Thread.sleep(100);
+      key('5');
+      assertEquals(3, enemies.size());
+      assertEquals(0, world.npcs.length);
+      assertEquals(1000, last(pickups).value);
+      assertEquals(400, last(pickups).x);
       // Full mana: key 1 strikes every enemy on screen with three times the attack.
       vars()[47] = world.maxMana;
       final Actor near = nearest();
