@@ -448,8 +448,9 @@ public final class GameCanvas extends Canvas
       if (n < 0) {
          return;
       }
+      InputStream resourceAsStream = null;
       try {
-         final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/pic/").append(n).append("_").append(n2).append(".znn").toString());
+         resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/pic/").append(n).append("_").append(n2).append(".znn").toString());
          final byte[] countBytes = new byte[4];
          resourceAsStream.read(countBytes);
          final int readInt = new DataInputStream(new ByteArrayInputStream(countBytes)).readInt();
@@ -478,6 +479,9 @@ public final class GameCanvas extends Canvas
          ex.printStackTrace();
          System.out.println("切图部分");
       }
+      finally {
+         this.closeStream(resourceAsStream);
+      }
    }
 
    // The file holds an image count, each image length, then the concatenated PNG data.
@@ -485,8 +489,9 @@ public final class GameCanvas extends Canvas
       final String string = new StringBuffer().append("/pic/").append(n).append(".png").toString();
       int n2 = 0;
       int n3 = 0;
+      InputStream resourceAsStream = null;
       try {
-         final InputStream resourceAsStream = this.getClass().getResourceAsStream(string);
+         resourceAsStream = this.getClass().getResourceAsStream(string);
          final byte[] countBytes = new byte[4];
          resourceAsStream.read(countBytes);
          final int readInt = new DataInputStream(new ByteArrayInputStream(countBytes)).readInt();
@@ -516,6 +521,9 @@ public final class GameCanvas extends Canvas
       catch (IOException ex) {
          ex.printStackTrace();
       }
+      finally {
+         this.closeStream(resourceAsStream);
+      }
    }
 
    /**
@@ -526,8 +534,9 @@ public final class GameCanvas extends Canvas
       if (n < 0) {
          return;
       }
+      InputStream resourceAsStream = null;
       try {
-         final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/pic/").append(n).append(".znn").toString());
+         resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/pic/").append(n).append(".znn").toString());
          final byte[] countBytes = new byte[4];
          resourceAsStream.read(countBytes);
          final int readInt = new DataInputStream(new ByteArrayInputStream(countBytes)).readInt();
@@ -559,6 +568,19 @@ public final class GameCanvas extends Canvas
          ex.printStackTrace();
          System.out.println("切图部分");
       }
+      finally {
+         this.closeStream(resourceAsStream);
+      }
+   }
+
+   // The loaders close their stream on success and on error alike; it is null if it never opened.
+   private void closeStream(final InputStream inputStream) {
+      try {
+         if (inputStream != null) {
+            inputStream.close();
+         }
+      }
+      catch (IOException ex) {}
    }
 
    /**
@@ -1910,7 +1932,7 @@ public final class GameCanvas extends Canvas
          // The number of characters shown grows with gameState[1] and is capped at the caption
          // length.
          int shown = this.gameState[1];
-         final int indent = (width & 18 - 1) / 2;
+         final int indent = (width % 18) / 2;
          int x = indent + 10;
          int y = 30;
          this.graphics.setColor(16777215);
