@@ -160,10 +160,10 @@ public final class GameCanvas extends Canvas
       this.engine = new GameWorld(this);
       // Screen size and centre are copied once from engine fields; later changes on the engine are
       // not seen here.
-      this.screenWidth = this.engine.gameState;
-      this.screenHeight = this.engine.soundAskImage;
-      this.centerX = this.engine.textColors;
-      this.centerY = this.engine.shadowColors;
+      this.screenWidth = this.engine.screenWidth;
+      this.screenHeight = this.engine.screenHeight;
+      this.centerX = this.engine.centerX;
+      this.centerY = this.engine.centerY;
       // Width of one CJK glyph, used as the per-character advance in drawTextLines and splitLines.
       GameData.frameHeight = this.font.charWidth('\u56fd');
       GameData.lineHeight = this.font.getHeight();
@@ -174,10 +174,10 @@ public final class GameCanvas extends Canvas
       try {
          // A sound failure is not fatal: the player may stay null, and run() checks for that
          // before starting it.
-         this.engine.graphics = Manager.createPlayer(this.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-         this.engine.graphics.realize();
+         this.engine.musicPlayer = Manager.createPlayer(this.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+         this.engine.musicPlayer.realize();
          final VolumeControl control;
-         if ((control = (VolumeControl)this.engine.graphics.getControl("VolumeControl")) != null) {
+         if ((control = (VolumeControl)this.engine.musicPlayer.getControl("VolumeControl")) != null) {
             // VolumeControl levels run from 0 to 100.
             control.setLevel(60);
          }
@@ -206,9 +206,9 @@ public final class GameCanvas extends Canvas
                // The logo music starts once, on the first script row.
                if (GameCanvas.logoStep == 0) {
                   try {
-                     if (GameWorld.soundOn && this.engine.graphics != null) {
-                        this.engine.graphics.setLoopCount(1);
-                        this.engine.graphics.start();
+                     if (GameWorld.soundOn && this.engine.musicPlayer != null) {
+                        this.engine.musicPlayer.setLoopCount(1);
+                        this.engine.musicPlayer.start();
                      }
                   }
                   catch (Exception ex2) {}

@@ -15,16 +15,16 @@ import billing.SmsBilling;
 
 /**
  * The game's logic. update() runs once a frame and render() inside the canvas's paint; the
- * shared int array vars is handed to the canvas, which reads the indexes below.
+ * shared int array gameState is handed to the canvas, which reads the indexes below.
  */
 public final class GameWorld
 {
-   // Screen width, height and centre; the canvas copies them once under these names.
-   public int gameState;
-   public int soundAskImage;
-   public int textColors;
-   public int shadowColors;
-   public Player graphics;
+   // Screen width, height and centre; the canvas copies them once.
+   public int screenWidth;
+   public int screenHeight;
+   public int centerX;
+   public int centerY;
+   public Player musicPlayer;
    public static boolean logoPlaying;
    public static boolean soundOn;
    public static boolean soundAskShown;
@@ -91,7 +91,7 @@ public final class GameWorld
    private static final String SAVE_NAME = "save";
 
    private ScreenListener screen;
-   private int[] vars;
+   private int[] gameState;
    private Random random;
    private int resumeState;
    private int menuState;
@@ -130,10 +130,10 @@ public final class GameWorld
 
    public GameWorld(final ScreenListener screen) {
       this.screen = screen;
-      this.gameState = 320;
-      this.soundAskImage = 240;
-      this.textColors = 160;
-      this.shadowColors = 120;
+      this.screenWidth = 320;
+      this.screenHeight = 240;
+      this.centerX = 160;
+      this.centerY = 120;
       this.lastHelpPage = 2;
       this.volumeLevel = 3;
       this.maxMana = 100;
@@ -144,7 +144,7 @@ public final class GameWorld
       this.messageId = -1;
       this.loadedArea = -1;
       this.random = new Random();
-      this.vars = new int[77];
+      this.gameState = new int[77];
       this.progress = new short[8];
       this.playerStats = new int[3];
       this.previousStats = new int[3][1];
@@ -167,7 +167,7 @@ public final class GameWorld
          this.resumeState = this.state;
       }
       this.state = state;
-      this.vars[1] = 0;
+      this.gameState[1] = 0;
       if (state == SPLASH) {
          this.screen.loadSpriteSheet(57);
          final int[] ui = { 22, 55, 56, 16, 29, 37, 60, 61, 62 };
@@ -179,8 +179,8 @@ public final class GameWorld
 
    public final void stopSound() {
       try {
-         if (this.graphics != null) {
-            this.graphics.stop();
+         if (this.musicPlayer != null) {
+            this.musicPlayer.stop();
          }
       }
       catch (Exception ex) {}
@@ -193,20 +193,20 @@ public final class GameWorld
    public final void update() {
       // The canvas puts a placeholder array in place after building this world, so the shared
       // one is handed over from the loop.
-      this.screen.setGameState(this.vars);
-      ++this.vars[1];
+      this.screen.setGameState(this.gameState);
+      ++this.gameState[1];
       // Banners go after a while; panels stay until 0 closes them.
       if (this.messageId >= 0 && !this.isPanel(this.messageId) && ++this.messageStage > 40) {
          this.messageId = -1;
       }
       switch (this.state) {
          case LOGO: {
-            ++this.vars[0];
+            ++this.gameState[0];
             break;
          }
          case SPLASH: {
-            if (this.vars[1] > 10) {
-               this.vars[73] = 1;
+            if (this.gameState[1] > 10) {
+               this.gameState[73] = 1;
             }
             break;
          }
@@ -216,9 +216,9 @@ public final class GameWorld
          }
          case STORY: {
             // The player pose shows for a moment before the caption is typed out.
-            if (this.vars[30] == 0 && this.vars[1] > 24) {
-               this.vars[30] = 1;
-               this.vars[1] = 0;
+            if (this.gameState[30] == 0 && this.gameState[1] > 24) {
+               this.gameState[30] = 1;
+               this.gameState[1] = 0;
             }
             break;
          }
@@ -227,7 +227,7 @@ public final class GameWorld
             break;
          }
          case MORE_GAMES: {
-            if (this.returning && this.vars[1] > 20) {
+            if (this.returning && this.gameState[1] > 20) {
                this.returning = false;
             }
             break;
@@ -235,7 +235,7 @@ public final class GameWorld
          case UPGRADE: {
             if (this.popup == 2) {
                this.upgradeEffect.animate();
-               if (this.vars[1] >= 16) {
+               if (this.gameState[1] >= 16) {
                   this.finishUpgrade();
                }
             }
@@ -387,7 +387,7 @@ public final class GameWorld
             break;
          }
          case SPLASH: {
-            if (key == 4 && this.vars[73] != 0) {
+            if (key == 4 && this.gameState[73] != 0) {
                this.openTitle();
             }
             break;
@@ -425,7 +425,7 @@ public final class GameWorld
             if (key == 2 || key == 3) {
                this.volumeLevel = this.clamp(this.volumeLevel + ((key == 2) ? -1 : 1), 0, 5);
                try {
-                  ((VolumeControl)this.graphics.getControl("VolumeControl")).setLevel(this.volumeLevel * 20);
+                  ((VolumeControl)this.musicPlayer.getControl("VolumeControl")).setLevel(this.volumeLevel * 20);
                }
                catch (Exception ex) {}
             }
@@ -530,7 +530,7 @@ public final class GameWorld
             else if (ok && this.shopSelection == 0) {
                this.listIndex = 0;
                this.quantityMode = 0;
-               this.setState((this.vars[74] == 0) ? BUY : SELL, 0);
+               this.setState((this.gameState[74] == 0) ? BUY : SELL, 0);
             }
             else if (ok) {
                // The SMS shop sells the money pack; nothing is granted unless billing says paid.
@@ -625,15 +625,15 @@ public final class GameWorld
       this.newGame = fresh;
       this.bossFight = false;
       this.enemies.removeAllElements();
-      for (int i = 0; i < this.vars.length; ++i) {
-         this.vars[i] = 0;
+      for (int i = 0; i < this.gameState.length; ++i) {
+         this.gameState[i] = 0;
       }
       this.progress = new short[8];
       this.playerStats = new int[] { 1, 100, 10 };
       this.inventory = new int[] { 500, 2, 0, 0, 0, 0, 0, 0, 1 };
       this.player = new Actor(0, 0, 0);
       this.tutorialStep = 0;
-      this.vars[59] = 30;
+      this.gameState[59] = 30;
       int[] at = { 0, 0, 120, 190 };
       if (!fresh) {
          at = this.loadGame();
@@ -675,16 +675,16 @@ public final class GameWorld
       for (int i = 0; i < list.size(); ++i) {
          System.arraycopy((short[])list.elementAt(i), 0, this.loadList, i * 3, 3);
       }
-      this.vars[9] = 0;
+      this.gameState[9] = 0;
       // One more step builds the room, so the count is never 0.
-      this.vars[10] = list.size() + 1;
+      this.gameState[10] = list.size() + 1;
       this.tip = 100 + this.random.nextInt(3);
       this.setState(LOADING, 0);
    }
 
    private void loadNext() {
-      final int step = this.vars[9];
-      if (step < this.vars[10] - 1) {
+      final int step = this.gameState[9];
+      if (step < this.gameState[10] - 1) {
          final int set = this.loadList[step * 3];
          final int variant = this.loadList[step * 3 + 1];
          final int loader = this.loadList[step * 3 + 2];
@@ -700,17 +700,17 @@ public final class GameWorld
             }
             GameData.loadFrames(set);
          }
-         ++this.vars[9];
+         ++this.gameState[9];
          return;
       }
-      this.vars[9] = this.vars[10];
+      this.gameState[9] = this.gameState[10];
       this.commonLoaded = true;
       this.loadedArea = this.target[0];
       GameData.loadArea(this.target[0]);
       this.enterArea(this.target[0], this.target[1], this.target[2], this.target[3]);
       if (this.newGame) {
          this.newGame = false;
-         this.vars[30] = 0;
+         this.gameState[30] = 0;
          this.showCaption(31, 1);
       }
       else {
@@ -734,7 +734,7 @@ public final class GameWorld
       try {
          final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          final DataOutputStream out = new DataOutputStream(bytes);
-         final int[] values = { this.vars[2], this.vars[3], this.player.x, this.player.y, this.playerStats[0], this.playerStats[1], this.playerStats[2], this.vars[58], this.vars[59], this.player.hp, this.vars[47], this.vars[18], this.vars[44], this.vars[46], this.progress[3], this.progress[5], this.progress[6], this.progress[7] };
+         final int[] values = { this.gameState[2], this.gameState[3], this.player.x, this.player.y, this.playerStats[0], this.playerStats[1], this.playerStats[2], this.gameState[58], this.gameState[59], this.player.hp, this.gameState[47], this.gameState[18], this.gameState[44], this.gameState[46], this.progress[3], this.progress[5], this.progress[6], this.progress[7] };
          for (int i = 0; i < values.length; ++i) {
             out.writeInt(values[i]);
          }
@@ -768,13 +768,13 @@ public final class GameWorld
          for (int i = 0; i < 3; ++i) {
             this.playerStats[i] = in.readInt();
          }
-         this.vars[58] = in.readInt();
-         this.vars[59] = in.readInt();
+         this.gameState[58] = in.readInt();
+         this.gameState[59] = in.readInt();
          this.player.hp = in.readInt();
-         this.vars[47] = in.readInt();
-         this.vars[18] = in.readInt();
-         this.vars[44] = in.readInt();
-         this.vars[46] = in.readInt();
+         this.gameState[47] = in.readInt();
+         this.gameState[18] = in.readInt();
+         this.gameState[44] = in.readInt();
+         this.gameState[46] = in.readInt();
          this.progress[3] = (short)in.readInt();
          this.progress[5] = (short)in.readInt();
          this.progress[6] = (short)in.readInt();
@@ -786,16 +786,16 @@ public final class GameWorld
       catch (Exception ex) {
          ex.printStackTrace();
       }
-      this.vars[70] = (this.progress[3] > 0) ? 1 : 0;
+      this.gameState[70] = (this.progress[3] > 0) ? 1 : 0;
       return at;
    }
 
    // ---- Rooms ----
 
    private void enterArea(final int area, final int room, final int x, final int y) {
-      this.vars[2] = area;
+      this.gameState[2] = area;
       // The area title slides in.
-      this.vars[69] = 1;
+      this.gameState[69] = 1;
       for (int i = 0; i < 10; ++i) {
          if (GameData.teleportPoints[i * 7 + 4] == area && (this.progress[5] & 1 << i) == 0) {
             this.progress[5] |= (short)(1 << i);
@@ -811,8 +811,8 @@ public final class GameWorld
    }
 
    private void enterRoom(final int room, final int x, final int y) {
-      final int area = this.vars[2];
-      this.vars[3] = room;
+      final int area = this.gameState[2];
+      this.gameState[3] = room;
       this.player.x = x;
       this.player.y = y;
       this.player.setAction(0);
@@ -844,7 +844,7 @@ public final class GameWorld
          boss.rank = 2;
          this.bosses[0] = boss;
          if (info[5] == 2) {
-            this.vars[37] = 20;
+            this.gameState[37] = 20;
             this.startDialogue(4);
          }
          else {
@@ -858,8 +858,8 @@ public final class GameWorld
       this.top.addElement(this.player);
       this.numbers.removeAllElements();
       this.pickups.removeAllElements();
-      this.vars[35] = 2;
-      this.vars[54] = -1;
+      this.gameState[35] = 2;
+      this.gameState[54] = -1;
       this.followCamera();
    }
 
@@ -890,9 +890,9 @@ public final class GameWorld
    }
 
    private void followCamera() {
-      final int width = GameData.mapInfo[this.vars[3]][0];
-      this.vars[5] = this.clamp(this.textColors - this.player.x, this.gameState - width, 0);
-      this.vars[6] = 0;
+      final int width = GameData.mapInfo[this.gameState[3]][0];
+      this.gameState[5] = this.clamp(this.centerX - this.player.x, this.screenWidth - width, 0);
+      this.gameState[6] = 0;
    }
 
    // ---- Play ----
@@ -912,48 +912,48 @@ public final class GameWorld
          }
       }
       // Title: slide 1..8, hold, blink 30..39, then gone.
-      if (this.vars[69] > 0 && ++this.vars[69] > 39) {
-         this.vars[69] = 0;
+      if (this.gameState[69] > 0 && ++this.gameState[69] > 39) {
+         this.gameState[69] = 0;
       }
       if (this.bannerTimer > 0 && --this.bannerTimer == 0) {
-         this.vars[71] = 0;
+         this.gameState[71] = 0;
       }
-      if (this.vars[41] > 0) {
-         --this.vars[41];
+      if (this.gameState[41] > 0) {
+         --this.gameState[41];
       }
-      if (this.vars[76] > 0) {
-         --this.vars[76];
+      if (this.gameState[76] > 0) {
+         --this.gameState[76];
       }
       if (this.emoteTimer > 0 && --this.emoteTimer == 0) {
-         this.vars[45] = 0;
+         this.gameState[45] = 0;
       }
-      if (this.isPanel(this.messageId) || this.vars[75] > 0 || this.vars[7] != 0) {
+      if (this.isPanel(this.messageId) || this.gameState[75] > 0 || this.gameState[7] != 0) {
          return;
       }
       // The realm countdown runs in seconds, 16 frames each.
-      if (this.vars[66] > 0 && ++this.secondTick >= 16) {
+      if (this.gameState[66] > 0 && ++this.secondTick >= 16) {
          this.secondTick = 0;
-         if (--this.vars[66] == 0) {
+         if (--this.gameState[66] == 0) {
             this.beginLoad(this.realmReturn[0], this.realmReturn[1], this.realmReturn[2], this.realmReturn[3]);
             return;
          }
       }
       this.updatePlayer();
-      for (int i = this.enemies.size() - 1; i >= 0 && this.state == PLAY && this.vars[7] == 0; --i) {
+      for (int i = this.enemies.size() - 1; i >= 0 && this.state == PLAY && this.gameState[7] == 0; --i) {
          this.updateEnemy((Actor)this.enemies.elementAt(i));
       }
-      this.vars[19] = this.enemies.isEmpty() ? 0 : 1;
-      this.vars[54] = -1;
+      this.gameState[19] = this.enemies.isEmpty() ? 0 : 1;
+      this.gameState[54] = -1;
       for (int i = 0; i < this.npcs.length; ++i) {
          if (Math.abs(this.npcs[i].x - this.player.x) < 40 && Math.abs(this.npcs[i].y - this.player.y) < 24) {
-            this.vars[54] = i;
+            this.gameState[54] = i;
          }
       }
-      final short[] door = GameData.doors[this.vars[3]];
+      final short[] door = GameData.doors[this.gameState[3]];
       for (int i = 0; i < door.length && this.state == PLAY; i += 9) {
          if (Math.abs(this.player.x - door[i + 1]) <= 14 && Math.abs(this.player.y - door[i + 2]) <= 40) {
             // A door that names its own room leads out of the area.
-            if (door[i + 3] == this.vars[3]) {
+            if (door[i + 3] == this.gameState[3]) {
                this.beginLoad(door[i + 6], door[i + 7], door[i + 4], door[i + 5]);
             }
             else {
@@ -969,7 +969,7 @@ public final class GameWorld
       final Actor p = this.player;
       p.tickStatuses();
       // Poison takes 2 life every 16 frames but never the last of it.
-      if (p.hasStatus(3) && this.vars[1] % 16 == 0 && p.hp > 2) {
+      if (p.hasStatus(3) && this.gameState[1] % 16 == 0 && p.hp > 2) {
          p.hp -= 2;
       }
       if (p.action == 2 || p.action == 3) {
@@ -1000,7 +1000,7 @@ public final class GameWorld
       if (dx != 0) {
          p.facing = (dx > 0) ? 0 : 1;
       }
-      p.x = this.clamp(p.x + dx * speed, 12, GameData.mapInfo[this.vars[3]][0] - 12);
+      p.x = this.clamp(p.x + dx * speed, 12, GameData.mapInfo[this.gameState[3]][0] - 12);
       p.y = this.clamp(p.y + dy * speed / 2, TOP, BOTTOM);
       p.setAction((dx != 0 || dy != 0) ? 1 : 0);
       p.animate();
@@ -1062,7 +1062,7 @@ public final class GameWorld
       damage = Math.max(1, damage);
       this.numbers.addElement(new FloatingText(e.x, e.y, damage, style));
       if (blow) {
-         this.vars[47] = Math.min(this.maxMana, this.vars[47] + 5);
+         this.gameState[47] = Math.min(this.maxMana, this.gameState[47] + 5);
       }
       e.hp -= damage;
       if (e.hp > 0) {
@@ -1097,7 +1097,7 @@ public final class GameWorld
          if (e.kind == 2) {
             // The field's boss moves the story on: a cutscene, then caption 3 back into play.
             this.setStep(2);
-            this.vars[19] = 0;
+            this.gameState[19] = 0;
             this.cutscene = new ScreenCommand[] { new ScreenCommand(12, 3, 15, 6), new ScreenCommand(12, 4, 17, 10), new ScreenCommand(12, 4, 14, 6) };
             this.startCutscene(3, 3);
          }
@@ -1106,20 +1106,20 @@ public final class GameWorld
 
    private void gainExperience(final int experience) {
       this.addMessage(4, experience);
-      this.vars[58] += experience;
-      while (this.vars[58] >= this.vars[59]) {
-         this.vars[58] -= this.vars[59];
+      this.gameState[58] += experience;
+      while (this.gameState[58] >= this.gameState[59]) {
+         this.gameState[58] -= this.gameState[59];
          for (int i = 0; i < 3; ++i) {
             this.previousStats[i][0] = this.playerStats[i];
          }
          ++this.playerStats[0];
          this.playerStats[1] += 20;
          this.playerStats[2] += 3;
-         this.vars[59] = this.playerStats[0] * 30;
+         this.gameState[59] = this.playerStats[0] * 30;
          this.applyStats();
          this.player.hp = this.player.maxHp;
          // The level-up panel holds the game until 5.
-         this.vars[75] = 1;
+         this.gameState[75] = 1;
          this.skillNotice = true;
          this.addMessage(5, 0);
       }
@@ -1130,19 +1130,19 @@ public final class GameWorld
       final int damage = Math.max(1, e.attack * (90 + this.random.nextInt(21)) / 100);
       this.player.hp -= damage;
       this.numbers.addElement(new FloatingText(this.player.x, this.player.y, damage, 1));
-      this.vars[47] = Math.min(this.maxMana, this.vars[47] + 2);
+      this.gameState[47] = Math.min(this.maxMana, this.gameState[47] + 2);
       this.player.setAction(3);
       // One blow in four brings the enemy's status; binding lasts shorter than the others.
       if (this.random.nextInt(4) == 0) {
          this.player.statusTimers[t[6]] = (t[6] == 8) ? 24 : 80;
-         this.vars[68] = 7;
-         this.vars[76] = 16;
+         this.gameState[68] = 7;
+         this.gameState[76] = 16;
       }
       if (this.player.hp <= 0) {
          this.player.hp = 0;
          if (this.inventory[8] > 0) {
             this.dollChoice = 0;
-            this.vars[7] = 7;
+            this.gameState[7] = 7;
          }
          else {
             this.gameOver();
@@ -1155,8 +1155,8 @@ public final class GameWorld
 
    private void gameOver() {
       this.bossFight = false;
-      this.vars[7] = 0;
-      this.vars[30] = 1;
+      this.gameState[7] = 0;
+      this.gameState[30] = 1;
       this.showCaption(23, 2);
    }
 
@@ -1170,54 +1170,54 @@ public final class GameWorld
          return;
       }
       if (key == 8) {
-         if (this.vars[47] < this.maxMana) {
+         if (this.gameState[47] < this.maxMana) {
             this.showBanner(9);
             return;
          }
-         this.vars[47] = 0;
+         this.gameState[47] = 0;
          this.flash(2, 1);
       }
       else {
-         if (this.vars[47] < 20) {
+         if (this.gameState[47] < 20) {
             this.showBanner(9);
             return;
          }
-         this.vars[47] -= 20;
+         this.gameState[47] -= 20;
          this.flash((key == 10) ? 3 : 4, (key == 10) ? 0 : 2);
       }
       for (int i = this.enemies.size() - 1; i >= 0; --i) {
          final Actor e = (Actor)this.enemies.elementAt(i);
          final int dx = e.x - this.player.x;
-         if (key == 8 && Math.abs(e.x + this.vars[5] - this.textColors) <= this.textColors) {
+         if (key == 8 && Math.abs(e.x + this.gameState[5] - this.centerX) <= this.centerX) {
             this.hitEnemy(e, this.player.attack * 3, false);
          }
          else if (key == 10 && Math.abs(dx) <= 200 && (dx >= 0) == (this.player.facing == 0)) {
-            this.hitEnemy(e, this.player.attack * (3 + this.vars[44]) / 2, false);
+            this.hitEnemy(e, this.player.attack * (3 + this.gameState[44]) / 2, false);
          }
          else if (key == 11 && Math.abs(dx) <= 120) {
-            e.statusTimers[8] = 32 + 16 * this.vars[46];
-            this.hitEnemy(e, this.player.attack * (1 + this.vars[46]) / 2, false);
+            e.statusTimers[8] = 32 + 16 * this.gameState[46];
+            this.hitEnemy(e, this.player.attack * (1 + this.gameState[46]) / 2, false);
          }
       }
    }
 
    private void flash(final int banner, final int mode) {
-      this.vars[71] = banner;
+      this.gameState[71] = banner;
       this.bannerTimer = 12;
-      this.vars[41] = 6;
-      this.vars[42] = mode;
+      this.gameState[41] = 6;
+      this.gameState[42] = mode;
    }
 
    private void playKey(final int key) {
-      switch (this.vars[7]) {
+      switch (this.gameState[7]) {
          case 0: {
-            if (this.vars[75] > 0) {
+            if (this.gameState[75] > 0) {
                if (key == 4) {
-                  this.vars[75] = 0;
+                  this.gameState[75] = 0;
                }
             }
-            else if (key == 4 && this.vars[54] >= 0) {
-               this.talkTo(this.npcs[this.vars[54]]);
+            else if (key == 4 && this.gameState[54] >= 0) {
+               this.talkTo(this.npcs[this.gameState[54]]);
             }
             else if (key == 4 && this.player.action < 2 && !this.player.hasStatus(8)) {
                this.player.setAction(2);
@@ -1226,9 +1226,9 @@ public final class GameWorld
                this.useSkill(key);
             }
             else if (key == 12) {
-               this.vars[7] = 4;
+               this.gameState[7] = 4;
             }
-            else if (this.vars[19] != 0) {
+            else if (this.gameState[19] != 0) {
                // No menus while a fight is on.
             }
             else if (key == 5) {
@@ -1248,28 +1248,28 @@ public final class GameWorld
          }
          case 4: {
             if (key < 4) {
-               this.vars[(key < 2) ? 53 : 52] += ((key & 1) == 0) ? 8 : -8;
+               this.gameState[(key < 2) ? 53 : 52] += ((key & 1) == 0) ? 8 : -8;
             }
             else if (key == 6 || key == 12) {
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
             }
             break;
          }
          case 5: {
             if (key == 0 || key == 1) {
-               this.vars[57] = this.clamp(this.vars[57] + ((key == 0) ? -1 : 1), 0, this.vars[56]);
+               this.gameState[57] = this.clamp(this.gameState[57] + ((key == 0) ? -1 : 1), 0, this.gameState[56]);
             }
-            else if ((key == 4 || key == 5) && this.vars[57] == 0) {
+            else if ((key == 4 || key == 5) && this.gameState[57] == 0) {
                this.saveGame();
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
             }
             else if (key == 4 || key == 5) {
-               this.vars[7] = 0;
-               this.vars[33] = this.nextPoint(-1, 1);
+               this.gameState[7] = 0;
+               this.gameState[33] = this.nextPoint(-1, 1);
                this.setState(WORLD_MAP, 0);
             }
             else if (key == 6) {
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
             }
             break;
          }
@@ -1281,7 +1281,7 @@ public final class GameWorld
                this.enterRealm();
             }
             else if (key == 4 || key == 5 || key == 6) {
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
             }
             break;
          }
@@ -1292,9 +1292,9 @@ public final class GameWorld
             else if ((key == 4 || key == 5) && this.dollChoice == 0) {
                --this.inventory[8];
                this.player.hp = this.player.maxHp;
-               this.vars[47] = this.maxMana;
+               this.gameState[47] = this.maxMana;
                this.player.setAction(0);
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
                this.addMessage(15, 0);
             }
             else if (key == 4 || key == 5 || key == 6) {
@@ -1304,14 +1304,14 @@ public final class GameWorld
          }
          case 8: {
             if (key == 0 || key == 1) {
-               this.vars[74] = 1 - this.vars[74];
+               this.gameState[74] = 1 - this.gameState[74];
             }
             else if (key == 4 || key == 5) {
                this.shopSelection = 0;
                this.setState(SHOP_SELECT, 0);
             }
             else if (key == 6) {
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
             }
             break;
          }
@@ -1321,7 +1321,7 @@ public final class GameWorld
                ++this.tutorialStep;
             }
             else if (this.tutorialStep == 4 && key == 6) {
-               this.vars[7] = 0;
+               this.gameState[7] = 0;
                this.tutorialStep = 5;
                this.openStatus(1);
             }
@@ -1343,15 +1343,15 @@ public final class GameWorld
          case 46: {
             this.showPanel(27);
             // The teleport row shows once a second point is open.
-            this.vars[56] = ((this.progress[5] & this.progress[5] - 1) != 0) ? 1 : 0;
-            this.vars[57] = 0;
-            this.vars[7] = 5;
+            this.gameState[56] = ((this.progress[5] & this.progress[5] - 1) != 0) ? 1 : 0;
+            this.gameState[57] = 0;
+            this.gameState[7] = 5;
             break;
          }
          case 47: {
-            this.vars[63] = 0;
+            this.gameState[63] = 0;
             this.trainingChoice = 0;
-            this.vars[7] = 6;
+            this.gameState[7] = 6;
             break;
          }
          default: {
@@ -1363,10 +1363,10 @@ public final class GameWorld
             this.addMessage(3, GameData.treasureData[i + 5]);
             // Only the chest leaves the room; its enemies and pickups stay as they are.
             final Actor[] rest = new Actor[this.npcs.length - 1];
-            System.arraycopy(this.npcs, 0, rest, 0, this.vars[54]);
-            System.arraycopy(this.npcs, this.vars[54] + 1, rest, this.vars[54], rest.length - this.vars[54]);
+            System.arraycopy(this.npcs, 0, rest, 0, this.gameState[54]);
+            System.arraycopy(this.npcs, this.gameState[54] + 1, rest, this.gameState[54], rest.length - this.gameState[54]);
             this.npcs = rest;
-            this.vars[54] = -1;
+            this.gameState[54] = -1;
             this.actors.removeElement(npc);
             break;
          }
@@ -1374,28 +1374,28 @@ public final class GameWorld
    }
 
    private void startDialogue(final int script) {
-      this.vars[22] = script;
-      this.vars[23] = 0;
-      this.vars[24] = 0;
-      this.vars[7] = 3;
+      this.gameState[22] = script;
+      this.gameState[23] = 0;
+      this.gameState[24] = 0;
+      this.gameState[7] = 3;
    }
 
    // 5 turns two lines; after the script's last entry its consequence follows.
    private void nextLine() {
-      final short[] script = GameData.dialogueScripts[this.vars[22]];
-      this.vars[24] += 2;
-      if (this.vars[24] < GameData.dialogueLines[script[2 + this.vars[23] * 3]].length) {
+      final short[] script = GameData.dialogueScripts[this.gameState[22]];
+      this.gameState[24] += 2;
+      if (this.gameState[24] < GameData.dialogueLines[script[2 + this.gameState[23] * 3]].length) {
          return;
       }
-      this.vars[24] = 0;
-      if (++this.vars[23] * 3 < script.length) {
+      this.gameState[24] = 0;
+      if (++this.gameState[23] * 3 < script.length) {
          return;
       }
-      this.vars[7] = 0;
-      switch (this.vars[22]) {
+      this.gameState[7] = 0;
+      switch (this.gameState[22]) {
          case 0: {
             this.setStep(1);
-            this.vars[70] = 1;
+            this.gameState[70] = 1;
             this.showPanel(28);
             break;
          }
@@ -1409,7 +1409,7 @@ public final class GameWorld
             break;
          }
          case 4: {
-            this.vars[37] = 0;
+            this.gameState[37] = 0;
             this.startBossFight();
             break;
          }
@@ -1418,10 +1418,10 @@ public final class GameWorld
 
    private void startBossFight() {
       this.bossFight = true;
-      this.vars[68] = 9;
-      this.vars[45] = 1;
-      this.vars[50] = this.bosses[0].x;
-      this.vars[51] = this.bosses[0].y;
+      this.gameState[68] = 9;
+      this.gameState[45] = 1;
+      this.gameState[50] = this.bosses[0].x;
+      this.gameState[51] = this.bosses[0].y;
       this.emoteTimer = 24;
       this.showPanel(30);
    }
@@ -1432,22 +1432,22 @@ public final class GameWorld
    }
 
    private void openShop() {
-      this.vars[74] = 0;
-      this.vars[7] = 8;
+      this.gameState[74] = 0;
+      this.gameState[7] = 8;
       this.setState(PLAY, 0);
       this.showPanel(31);
    }
 
    private void enterRealm() {
-      final int fee = (this.vars[63] + 1) * 1000;
+      final int fee = (this.gameState[63] + 1) * 1000;
       if (this.inventory[0] < fee) {
          this.showBanner(2);
          return;
       }
       this.inventory[0] -= fee;
-      this.vars[7] = 0;
-      this.realmReturn = new int[] { this.vars[2], this.vars[3], this.player.x, this.player.y };
-      this.vars[66] = 90;
+      this.gameState[7] = 0;
+      this.realmReturn = new int[] { this.gameState[2], this.gameState[3], this.player.x, this.player.y };
+      this.gameState[66] = 90;
       this.secondTick = 0;
       this.beginLoad(2, 0, 40, 190);
    }
@@ -1455,7 +1455,7 @@ public final class GameWorld
    // ---- Captions and cutscenes ----
 
    private void showCaption(final int caption, final int after) {
-      this.vars[31] = caption;
+      this.gameState[31] = caption;
       this.afterCaption = after;
       this.setState(STORY, 0);
    }
@@ -1469,9 +1469,9 @@ public final class GameWorld
 
    // After a caption: 1 starts the new game's play, 2 goes to the title, 3 back to play.
    private void endCaption() {
-      if (this.vars[30] == 0) {
-         this.vars[30] = 1;
-         this.vars[1] = 0;
+      if (this.gameState[30] == 0) {
+         this.gameState[30] = 1;
+         this.gameState[1] = 0;
          return;
       }
       if (this.afterCaption == 2) {
@@ -1483,7 +1483,7 @@ public final class GameWorld
          this.messageId = -1;
          this.showPanel(14);
          this.tutorialStep = 2;
-         this.vars[7] = 11;
+         this.gameState[7] = 11;
       }
    }
 
@@ -1525,7 +1525,7 @@ public final class GameWorld
    }
 
    private int level(final int category) {
-      return this.vars[new int[] { 18, 44, 46 }[category]];
+      return this.gameState[new int[] { 18, 44, 46 }[category]];
    }
 
    private void upgradeKey(final int key) {
@@ -1561,7 +1561,7 @@ public final class GameWorld
             this.popup = 0;
          }
          else if (key == 5 && this.upgradeResult == 1) {
-            this.vars[74] = 0;
+            this.gameState[74] = 0;
             this.shopSelection = 0;
             this.setState(SHOP_SELECT, 0);
          }
@@ -1576,13 +1576,13 @@ public final class GameWorld
                this.inventory[i] -= GameData.upgradeCosts[costRow + i];
             }
             this.popup = 2;
-            this.vars[1] = 0;
+            this.gameState[1] = 0;
          }
       }
    }
 
    private void finishUpgrade() {
-      ++this.vars[new int[] { 18, 44, 46 }[this.category]];
+      ++this.gameState[new int[] { 18, 44, 46 }[this.category]];
       this.applyStats();
       this.upgradeRow = Math.min(this.level(this.category) + 1, 4);
       this.popup = 1;
@@ -1597,8 +1597,8 @@ public final class GameWorld
    // Life and attack are the level's base plus the weapon's bonus.
    private void applyStats() {
       final int hp = this.player.maxHp - this.player.hp;
-      this.player.maxHp = this.playerStats[1] + GameData.weaponStats[this.vars[18] * 10 + 8];
-      this.player.attack = this.playerStats[2] + GameData.weaponStats[this.vars[18] * 10 + 9];
+      this.player.maxHp = this.playerStats[1] + GameData.weaponStats[this.gameState[18] * 10 + 8];
+      this.player.attack = this.playerStats[2] + GameData.weaponStats[this.gameState[18] * 10 + 9];
       this.player.hp = Math.max(1, this.player.maxHp - hp);
    }
 
@@ -1664,7 +1664,7 @@ public final class GameWorld
 
    private void worldMapKey(final int key, final boolean ok) {
       if (key == 2 || key == 3) {
-         this.vars[33] = this.nextPoint(this.vars[33], (key == 2) ? -1 : 1);
+         this.gameState[33] = this.nextPoint(this.gameState[33], (key == 2) ? -1 : 1);
       }
       else if (ok) {
          final int fare = this.playerStats[0] * 40;
@@ -1673,7 +1673,7 @@ public final class GameWorld
             return;
          }
          this.inventory[0] -= fare;
-         this.beginLoad(GameData.teleportPoints[this.vars[33] * 7 + 4], 0, 60, 190);
+         this.beginLoad(GameData.teleportPoints[this.gameState[33] * 7 + 4], 0, 60, 190);
       }
       else if (key == 6) {
          this.setState(PLAY, 0);

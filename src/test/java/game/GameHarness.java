@@ -54,7 +54,7 @@ public abstract class GameHarness
 
    /** The int array the world shares with the canvas. */
    protected static int[] vars() throws Exception {
-      return (int[])get(world, "vars");
+      return (int[])get(world, "gameState");
    }
 
    /** Presses and releases a key, then lets three frames run. */

@@ -39,7 +39,7 @@ public class TitleMenuTest extends GameHarness
       start();
       toTitle();
       // The host's MIDI VolumeControl ignores levels, so a recording player takes its place.
-      world.graphics = (Player)recorder(Player.class);
+      world.musicPlayer = (Player)recorder(Player.class);
       // Headless reports platformRequest as an info message.
       Message.addListener(new MessageListener() {
          public void showMessage(final int level, final String title, final String text, final Throwable error) {
