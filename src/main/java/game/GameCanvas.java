@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas
     * mirror. Entry [2] multiplies the part's x offset, so row 0 adds the offset and row 1
     * subtracts it.
     */
-   private short[][] offsetTable;
+   private short[][] facingTable;
    /**
     * Maps a part code 0..7 to the transform value passed to drawRegion; codes 5 and 6 both give 6.
     * The values are the MIDP Sprite transforms, e.g. 2 is TRANS_MIRROR and 3 is TRANS_ROT180.
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas
     * 24 (top-right) and 40 (bottom-right). Row 1 swaps left and right, so a mirrored part keeps
     * its outer edge on the anchor point.
     */
-   private int[][] frameSteps;
+   private int[][] partAnchors;
    private Font font;
    /**
     * Text color per equipment level, indexed by the level in gameState[18], [44] or [46], so those
@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas
    private int[] colors;
    private int[] gameState;
    private int scrollOffset;
-   private int flags;
-   private int spriteIndex;
+   private int partTransform;
+   private int partIndex;
    private Image dialogImage;
    private Image pic100Image;
    private Image moreGameImage;
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas
     * Height of the talk bubble above an NPC, indexed by kind - 31. Its 17 entries cover kinds
     * 31..47.
     */
-   private int[] costTable;
+   private int[] bubbleHeights;
    private int[] textColors;
    private int[] shadowColors;
    private int[] outlineColors;
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas
    /**
     * Maps gameState[2] to a drawAreaTitle row; -1 means no title. gameState[2] must stay below 24.
     */
-   private byte[] stoneTypeMap;
+   private byte[] areaTitleRows;
    private Image soundAskImage;
    private Image bgImage;
    private Image[] logoImages;
@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas
     * second canvas continues from where the first one stopped.
     */
    private static int logoStep;
-   private int[] statValues;
-   private int[] statIndices;
+   private int[] riseSteps;
+   private int[] turnSteps;
    private int[] animOffsets;
    /**
     * Logo animation. Each row holds three (image code, y) pairs, one per column, followed by the
@@ -117,25 +117,24 @@ public final class GameCanvas extends Canvas
 
    public GameCanvas(final GameMIDlet midlet) {
       this.stopped = false;
-      this.offsetTable = new short[][] { { 0, 36, -1 }, { 2, 40, 1 } };
+      this.facingTable = new short[][] { { 0, 36, -1 }, { 2, 40, 1 } };
       this.paletteIndex = new int[] { 0, 1, 2, 3, 4, 6, 6, 7 };
-      this.frameSteps = new int[][] { { 20, 36, 24, 40, 20, 36, 24, 40 }, { 24, 40, 20, 36, 24, 40, 20, 36 } };
+      this.partAnchors = new int[][] { { 20, 36, 24, 40, 20, 36, 24, 40 }, { 24, 40, 20, 36, 24, 40, 20, 36 } };
       this.font = Font.getFont(0, 0, 8);
       this.colors = new int[] { 6674541, 4044011, 11689977, 16359727, 15348043 };
       this.scrollOffset = 0;
-      this.flags = 0;
-      this.spriteIndex = 0;
+      this.partTransform = 0;
+      this.partIndex = 0;
       this.dialogImage = null;
       this.pic100Image = null;
       this.moreGameImage = null;
-      this.costTable = new int[] { 51, 64, 60, 64, 60, 68, 87, 0, 0, 0, 0, 71, 51, 63, 63, 62, 62 };
+      this.bubbleHeights = new int[] { 51, 64, 60, 64, 60, 68, 87, 0, 0, 0, 0, 71, 51, 63, 63, 62, 62 };
       this.textColors = new int[] { 0, 16744491 };
       this.shadowColors = new int[] { 0, 4674619 };
       this.outlineColors = new int[] { 16777215, 0 };
-      final int[] menuColors = { 0, 16744491 };
       this.buttonFrames = new byte[][] { { 0, 1, 2 }, { 9, 10, 1, 2 }, { 7, 8 }, { 11, 12 }, { 3, 4 }, { 5, 6 }, { 13, 14 }, { 15, 16 }, { 19, 20 }, { 22, 21 }, { 17, 18 }, { 23, 24 }, { 25, 26 }, { 9, 10 }, { 30, 29, 23, 24 }, { 27, 28 }, { 15, 16, 49, 22, 21 } };
       this.dropTable = new int[][] { { 16, 13, 4 }, { 16, 14, 13 }, { 13, 14, 0, 4, 8 }, { 14, 0, 15, 4, 8 } };
-      this.stoneTypeMap = new byte[] { -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, -1, 9, 11, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+      this.areaTitleRows = new byte[] { -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, -1, 9, 11, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
       final String[] promoText = { "封神之战才刚刚开始，英雄怎能就此止步？！立即开启后续所有剧情，并赠送金钱5000。尽情体验封神魅力。", "感觉人生遇到瓶颈了吗，立即开启人物等级上限，更可额外获得金钱5000。", "财神的礼包！立即获得四万金。", "财神的大礼包！立即获得十万金。", "神仙当然不能这么轻易就死掉！复活后还送一个限量版的信仰人偶哦~~。" };
       this.soundAskImage = null;
       this.bgImage = null;
@@ -144,13 +143,12 @@ public final class GameCanvas extends Canvas
       this.logo7Image = null;
       this.exitImage = null;
       this.tiaoImage = null;
-      this.statValues = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-      final int[] statOffsets = { 16, 12, 2, -8, -12 };
-      this.statIndices = new int[] { 18, 15, -2, 0 };
+      this.riseSteps = new int[] { 16, 14, 5, 1, -3, -2, 2 };
+      this.turnSteps = new int[] { 18, 15, -2, 0 };
       this.animOffsets = new int[] { 21, 92, 163 };
-      // Built from statValues and statIndices, so the y values that drawLogo reads back compare
+      // Built from riseSteps and turnSteps, so the y values that drawLogo reads back compare
       // equal to entries of those arrays.
-      this.animationScript = new int[][] { { 2, this.statValues[6], 0, this.statValues[6], 1, this.statValues[6], 300 }, { 2, this.statValues[2], 0, this.statValues[2], 1, this.statValues[2], 80 }, { 2, this.statValues[1], 0, this.statValues[1], 1, this.statValues[1], 80 }, { 2, this.statValues[0], 0, this.statValues[0], 1, this.statValues[0], 80, 2 }, { -1, this.statIndices[0], -1, this.statIndices[0], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[0], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[1], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[2], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[3], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[0], -1, this.statIndices[0], 80 }, { -1, this.statIndices[0], 5, this.statIndices[1], 5, this.statIndices[0], 80, 1 }, { -1, this.statIndices[0], 5, this.statIndices[2], 5, this.statIndices[1], 80 }, { 5, this.statIndices[0], 5, this.statIndices[3], 5, this.statIndices[2], 80 }, { 5, this.statIndices[1], 5, this.statIndices[0], 5, this.statIndices[3], 80 }, { 5, this.statIndices[2], 5, this.statIndices[1], 5, this.statIndices[0], 80 }, { 5, this.statIndices[3], 5, this.statIndices[2], 5, this.statIndices[1], 80 }, { 5, this.statIndices[0], 5, this.statIndices[3], 5, this.statIndices[2], 80 }, { 5, this.statIndices[1], 5, this.statIndices[0], 5, this.statIndices[3], 80 }, { 5, this.statIndices[2], 2, this.statValues[0], 5, this.statIndices[0], 80 }, { 5, this.statIndices[3], 2, this.statValues[1], 5, this.statIndices[1], 80 }, { 5, this.statIndices[0], 2, this.statValues[2], 5, this.statIndices[2], 80 }, { 5, this.statIndices[1], 2, this.statValues[3], 5, this.statIndices[3], 80 }, { 5, this.statIndices[2], 2, this.statValues[4], 5, this.statIndices[0], 80 }, { 5, this.statIndices[3], 2, this.statValues[5], 5, this.statIndices[1], 80 }, { 3, this.statValues[0], 2, this.statValues[6], 5, this.statIndices[2], 80 }, { 3, this.statValues[1], 2, this.statValues[6], 5, this.statIndices[3], 80 }, { 3, this.statValues[2], 2, this.statValues[6], 5, this.statIndices[0], 80 }, { 3, this.statValues[3], 2, this.statValues[6], 5, this.statIndices[1], 80 }, { 3, this.statValues[4], 2, this.statValues[6], 5, this.statIndices[2], 80 }, { 3, this.statValues[5], 2, this.statValues[6], 5, this.statIndices[3], 80 }, { 4, this.statValues[0], 2, this.statValues[6], 3, this.statValues[6], 80 }, { 4, this.statValues[1], 2, this.statValues[6], 3, this.statValues[6], 80 }, { 4, this.statValues[2], 2, this.statValues[6], 3, this.statValues[6], 80 }, { 4, this.statValues[6], 2, this.statValues[6], 3, this.statValues[6], 500 } };
+      this.animationScript = new int[][] { { 2, this.riseSteps[6], 0, this.riseSteps[6], 1, this.riseSteps[6], 300 }, { 2, this.riseSteps[2], 0, this.riseSteps[2], 1, this.riseSteps[2], 80 }, { 2, this.riseSteps[1], 0, this.riseSteps[1], 1, this.riseSteps[1], 80 }, { 2, this.riseSteps[0], 0, this.riseSteps[0], 1, this.riseSteps[0], 80, 2 }, { -1, this.turnSteps[0], -1, this.turnSteps[0], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[0], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[1], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[2], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[3], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[0], -1, this.turnSteps[0], 80 }, { -1, this.turnSteps[0], 5, this.turnSteps[1], 5, this.turnSteps[0], 80, 1 }, { -1, this.turnSteps[0], 5, this.turnSteps[2], 5, this.turnSteps[1], 80 }, { 5, this.turnSteps[0], 5, this.turnSteps[3], 5, this.turnSteps[2], 80 }, { 5, this.turnSteps[1], 5, this.turnSteps[0], 5, this.turnSteps[3], 80 }, { 5, this.turnSteps[2], 5, this.turnSteps[1], 5, this.turnSteps[0], 80 }, { 5, this.turnSteps[3], 5, this.turnSteps[2], 5, this.turnSteps[1], 80 }, { 5, this.turnSteps[0], 5, this.turnSteps[3], 5, this.turnSteps[2], 80 }, { 5, this.turnSteps[1], 5, this.turnSteps[0], 5, this.turnSteps[3], 80 }, { 5, this.turnSteps[2], 2, this.riseSteps[0], 5, this.turnSteps[0], 80 }, { 5, this.turnSteps[3], 2, this.riseSteps[1], 5, this.turnSteps[1], 80 }, { 5, this.turnSteps[0], 2, this.riseSteps[2], 5, this.turnSteps[2], 80 }, { 5, this.turnSteps[1], 2, this.riseSteps[3], 5, this.turnSteps[3], 80 }, { 5, this.turnSteps[2], 2, this.riseSteps[4], 5, this.turnSteps[0], 80 }, { 5, this.turnSteps[3], 2, this.riseSteps[5], 5, this.turnSteps[1], 80 }, { 3, this.riseSteps[0], 2, this.riseSteps[6], 5, this.turnSteps[2], 80 }, { 3, this.riseSteps[1], 2, this.riseSteps[6], 5, this.turnSteps[3], 80 }, { 3, this.riseSteps[2], 2, this.riseSteps[6], 5, this.turnSteps[0], 80 }, { 3, this.riseSteps[3], 2, this.riseSteps[6], 5, this.turnSteps[1], 80 }, { 3, this.riseSteps[4], 2, this.riseSteps[6], 5, this.turnSteps[2], 80 }, { 3, this.riseSteps[5], 2, this.riseSteps[6], 5, this.turnSteps[3], 80 }, { 4, this.riseSteps[0], 2, this.riseSteps[6], 3, this.riseSteps[6], 80 }, { 4, this.riseSteps[1], 2, this.riseSteps[6], 3, this.riseSteps[6], 80 }, { 4, this.riseSteps[2], 2, this.riseSteps[6], 3, this.riseSteps[6], 80 }, { 4, this.riseSteps[6], 2, this.riseSteps[6], 3, this.riseSteps[6], 500 } };
       this.setFullScreenMode(true);
       this.midlet = midlet;
       // Room for 90 sprite sets. Each set index is filled in both sprites and GameData.sprites,
@@ -165,7 +163,7 @@ public final class GameCanvas extends Canvas
       this.centerX = this.engine.centerX;
       this.centerY = this.engine.centerY;
       // Width of one CJK glyph, used as the per-character advance in drawTextLines and splitLines.
-      GameData.frameHeight = this.font.charWidth('\u56fd');
+      GameData.glyphWidth = this.font.charWidth('\u56fd');
       GameData.lineHeight = this.font.getHeight();
       // Placeholder until setGameState supplies the real array. run() reads gameState[17] on its
       // first frame, so an array must exist before the thread starts.
@@ -256,17 +254,17 @@ public final class GameCanvas extends Canvas
       this.engine.render();
    }
 
-   private void fillScreen(final int n) {
-      this.graphics.setColor(n);
+   private void fillScreen(final int color) {
+      this.graphics.setColor(color);
       this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
    }
 
-   public final void keyPressed(final int n) {
-      this.engine.onKeyPressed(this.mapKey(n));
+   public final void keyPressed(final int keyCode) {
+      this.engine.onKeyPressed(this.mapKey(keyCode));
    }
 
-   public final void keyReleased(final int n) {
-      this.engine.onKeyReleased(this.mapKey(n));
+   public final void keyReleased(final int keyCode) {
+      this.engine.onKeyReleased(this.mapKey(keyCode));
    }
 
    /**
@@ -275,9 +273,9 @@ public final class GameCanvas extends Canvas
     * are device specific. The lowercase letters r t y / f g h / v b n and u m j follow the 3x4
     * keypad layout on QWERTY handsets, so 'g' acts as '5'.
     */
-   private int mapKey(final int n) {
+   private int mapKey(final int keyCode) {
       int index = -1;
-      switch (n) {
+      switch (keyCode) {
          case -10: {
             index = 7;
             break;
@@ -366,15 +364,15 @@ public final class GameCanvas extends Canvas
     */
    private void drawActor(final Actor actor) {
       // gameState[5] and [6] are the camera offset, so the frame comes back in screen coordinates.
-      final int[] a = actor.getFrame(this.gameState[5], this.gameState[6]);
-      this.spriteIndex = a[1];
-      while (this.spriteIndex < a[2]) {
+      final int[] frame = actor.getFrame(this.gameState[5], this.gameState[6]);
+      this.partIndex = frame[1];
+      while (this.partIndex < frame[2]) {
          // XOR with 2 adds or removes the mirror on the transform: 0 becomes 2, and 3 becomes 1.
-         this.flags = (this.paletteIndex[GameData.frameParts[a[0]][this.spriteIndex + 4]] ^ this.offsetTable[a[5]][0]);
+         this.partTransform = (this.paletteIndex[GameData.frameParts[frame[0]][this.partIndex + 4]] ^ this.facingTable[frame[5]][0]);
          // Row 0 adds dx and row 1 subtracts it, so a part 10 px from the origin lands at x+10 or
          // x-10.
-         this.drawClip(GameData.frameParts[a[0]][this.spriteIndex], GameData.frameParts[a[0]][this.spriteIndex + 1], a[3] - GameData.frameParts[a[0]][this.spriteIndex + 2] * this.offsetTable[a[5]][2], a[4] + GameData.frameParts[a[0]][this.spriteIndex + 3], this.frameSteps[a[5]][GameData.frameParts[a[0]][this.spriteIndex + 4]], this.flags);
-         this.spriteIndex += 5;
+         this.drawClip(GameData.frameParts[frame[0]][this.partIndex], GameData.frameParts[frame[0]][this.partIndex + 1], frame[3] - GameData.frameParts[frame[0]][this.partIndex + 2] * this.facingTable[frame[5]][2], frame[4] + GameData.frameParts[frame[0]][this.partIndex + 3], this.partAnchors[frame[5]][GameData.frameParts[frame[0]][this.partIndex + 4]], this.partTransform);
+         this.partIndex += 5;
       }
       // A 30 px health bar is drawn for role 6 unless rank is 2. The fill is hp*29/maxHp, so 50 of
       // 100 gives 14 px. A maxHp of 0 would throw.
@@ -397,32 +395,32 @@ public final class GameCanvas extends Canvas
    }
 
    /**
-    * Same part loop as drawActor, without the bar or the markers. Both methods use the spriteIndex
-    * and flags fields as loop state, so they must not run nested.
+    * Same part loop as drawActor, without the bar or the markers. Both methods use the partIndex
+    * and partTransform fields as loop state, so they must not run nested.
     */
-   private void drawFrame(final int[] array) {
-      this.spriteIndex = array[1];
-      while (this.spriteIndex < array[2]) {
-         this.flags = (this.paletteIndex[GameData.frameParts[array[0]][this.spriteIndex + 4]] ^ this.offsetTable[array[5]][0]);
-         this.drawClip(GameData.frameParts[array[0]][this.spriteIndex], GameData.frameParts[array[0]][this.spriteIndex + 1], array[3] - GameData.frameParts[array[0]][this.spriteIndex + 2] * this.offsetTable[array[5]][2], array[4] + GameData.frameParts[array[0]][this.spriteIndex + 3], this.frameSteps[array[5]][GameData.frameParts[array[0]][this.spriteIndex + 4]], this.flags);
-         this.spriteIndex += 5;
+   private void drawFrame(final int[] frame) {
+      this.partIndex = frame[1];
+      while (this.partIndex < frame[2]) {
+         this.partTransform = (this.paletteIndex[GameData.frameParts[frame[0]][this.partIndex + 4]] ^ this.facingTable[frame[5]][0]);
+         this.drawClip(GameData.frameParts[frame[0]][this.partIndex], GameData.frameParts[frame[0]][this.partIndex + 1], frame[3] - GameData.frameParts[frame[0]][this.partIndex + 2] * this.facingTable[frame[5]][2], frame[4] + GameData.frameParts[frame[0]][this.partIndex + 3], this.partAnchors[frame[5]][GameData.frameParts[frame[0]][this.partIndex + 4]], this.partTransform);
+         this.partIndex += 5;
       }
    }
 
    /**
-    * Draws all of image n2 in set n. This suits sets loaded by loadSpriteSheet, which hold one
+    * Draws one whole image of a set. This suits sets loaded by loadSpriteSheet, which hold one
     * image per clip.
     */
-   private void drawSpriteImage(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-      this.graphics.drawRegion(this.sprites[n][n2], 0, 0, this.sprites[n][n2].getWidth(), this.sprites[n][n2].getHeight(), n6, n3, n4, n5);
+   private void drawSpriteImage(final int set, final int image, final int x, final int y, final int anchor, final int transform) {
+      this.graphics.drawRegion(this.sprites[set][image], 0, 0, this.sprites[set][image].getWidth(), this.sprites[set][image].getHeight(), transform, x, y, anchor);
    }
 
    /**
-    * Draws region n2 of the single sheet image of set n; GameData.sprites[n][n2] holds x, y, width
+    * Draws a clip of the single sheet image of a set; GameData.sprites[set][clip] holds x, y, width
     * and height. The arguments are set, clip, x, y, anchor and transform.
     */
-   private void drawClip(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-      this.graphics.drawRegion(this.sprites[n][0], GameData.sprites[n][n2][0], GameData.sprites[n][n2][1], GameData.sprites[n][n2][2], GameData.sprites[n][n2][3], n6, n3, n4, n5);
+   private void drawClip(final int set, final int clip, final int x, final int y, final int anchor, final int transform) {
+      this.graphics.drawRegion(this.sprites[set][0], GameData.sprites[set][clip][0], GameData.sprites[set][clip][1], GameData.sprites[set][clip][2], GameData.sprites[set][clip][3], transform, x, y, anchor);
    }
 
    /**
@@ -586,46 +584,46 @@ public final class GameCanvas extends Canvas
    /**
     * Clears both tables; the set must be loaded again before anything draws from it.
     */
-   public final void unloadSprite(final int n) {
-      this.sprites[n] = null;
-      GameData.sprites[n] = null;
+   public final void unloadSprite(final int set) {
+      this.sprites[set] = null;
+      GameData.sprites[set] = null;
    }
 
    // Overwrites the PNG palette, which starts at byte 41, with the variant's colors.
-   private Image recolorImage(final int n, final int n2, final byte[] array) {
+   private Image recolorImage(final int set, final int variant, final byte[] png) {
       // 41 is the 8-byte PNG signature plus the 25-byte IHDR chunk plus 8 bytes of PLTE length and
       // type. It holds only when PLTE follows IHDR directly. The array is changed in place before
       // decoding.
-      final byte[] a = this.loadColorData(n, n2);
-      for (int i = 0; i < a.length; ++i) {
-         array[i + 41] = a[i];
+      final byte[] colors = this.loadColorData(set, variant);
+      for (int i = 0; i < colors.length; ++i) {
+         png[i + 41] = colors[i];
       }
-      return Image.createImage(array, 0, array.length);
+      return Image.createImage(png, 0, png.length);
    }
 
    /**
     * The first four bytes are a big-endian length that counts themselves, so a length of 100
     * leaves 96 bytes of color data. Returns null if reading fails.
     */
-   private byte[] loadColorData(final int n, final int n2) {
-      byte[] array = null;
+   private byte[] loadColorData(final int set, final int variant) {
+      byte[] colors = null;
       try {
-         final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/pic/colordata/").append(n).append("_").append(n2).append(".date").toString()));
-         final byte[] array2 = new byte[4];
+         final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/pic/colordata/").append(set).append("_").append(variant).append(".date").toString()));
+         final byte[] lengthBytes = new byte[4];
          for (int i = 0; i < 4; ++i) {
-            array2[i] = dataInputStream.readByte();
+            lengthBytes[i] = dataInputStream.readByte();
          }
          // Same value DataInputStream.readInt would give.
-         final int length = (array2[0] & 0xFF) << 24 | (array2[1] & 0xFF) << 16 | (array2[2] & 0xFF) << 8 | array2[3] & 0xFF;
-         array = new byte[length - 4];
-         dataInputStream.read(array);
+         final int length = (lengthBytes[0] & 0xFF) << 24 | (lengthBytes[1] & 0xFF) << 16 | (lengthBytes[2] & 0xFF) << 8 | lengthBytes[3] & 0xFF;
+         colors = new byte[length - 4];
+         dataInputStream.read(colors);
          dataInputStream.close();
       }
       catch (Exception ex) {
          ex.printStackTrace();
          System.out.println("getColor ERROR!");
       }
-      return array;
+      return colors;
    }
 
    public final void collectGarbage() {
@@ -655,15 +653,15 @@ public final class GameCanvas extends Canvas
       this.drawSoftKeys("", -1, "NO", 7);
    }
 
-   public final void drawHelp(final int n) {
+   public final void drawHelp(final int page) {
       this.drawBackground();
       this.drawTitle(3);
-      // n selects page 0..2 of this table; lastHelpPage+1 is the page total shown in the counter.
-      final String[][] array = { { "游戏简介：", "游戏以《封神演义》为大背景，用现代的语言讲述《封神演义》，让玩家能深刻体会神仙大战的神话世界，体验利用身边的众多法宝华丽的击溃眼前的敌人的快感。" }, { "游戏控制：", "2468键：上下左右移动|   5键：普通攻击|   1键：必杀技|   3键：快速查询事件|   7键：乾坤圈|   9键：混天绫  |   0键：游戏地图" }, { "人物属性介绍：", "  生命：角色当前的生命上限|  神力：角色当前的神力上限|  攻击：角色能够造成的伤害" } };
+      // Pages 0..2 of this table; lastHelpPage+1 is the page total shown in the counter.
+      final String[][] pages = { { "游戏简介：", "游戏以《封神演义》为大背景，用现代的语言讲述《封神演义》，让玩家能深刻体会神仙大战的神话世界，体验利用身边的众多法宝华丽的击溃眼前的敌人的快感。" }, { "游戏控制：", "2468键：上下左右移动|   5键：普通攻击|   1键：必杀技|   3键：快速查询事件|   7键：乾坤圈|   9键：混天绫  |   0键：游戏地图" }, { "人物属性介绍：", "  生命：角色当前的生命上限|  神力：角色当前的神力上限|  攻击：角色能够造成的伤害" } };
       this.graphics.setColor(4674619);
-      this.graphics.drawString(array[n][0], 15, 65, 36);
-      this.drawWrappedText(this.graphics, array[n][1], 16, 70, this.screenWidth - 32, 4674619);
-      this.graphics.drawString(new StringBuffer().append("").append(n + 1).append("/").append(this.engine.lastHelpPage + 1).toString(), this.centerX, this.screenHeight - 20, 33);
+      this.graphics.drawString(pages[page][0], 15, 65, 36);
+      this.drawWrappedText(this.graphics, pages[page][1], 16, 70, this.screenWidth - 32, 4674619);
+      this.graphics.drawString(new StringBuffer().append("").append(page + 1).append("/").append(this.engine.lastHelpPage + 1).toString(), this.centerX, this.screenHeight - 20, 33);
       this.drawArrow(1, 140, this.screenHeight - 30);
       this.drawArrow(0, this.screenWidth - 140, this.screenHeight - 30);
       this.drawSoftKeys("", -1, "NO", 7);
@@ -689,23 +687,22 @@ public final class GameCanvas extends Canvas
       this.drawSoftKeys("", -1, "NO", 7);
    }
 
-   public final void drawLoading(final int n) {
+   public final void drawLoading(final int tip) {
       this.drawBackground();
-      this.drawWrappedText(this.graphics, GameData.messages[n], 10, 50, this.screenWidth - 20, 4674619);
+      this.drawWrappedText(this.graphics, GameData.messages[tip], 10, 50, this.screenWidth - 20, 4674619);
       this.graphics.setColor(16711680);
       // Shows gameState[9] out of gameState[10], which must be nonzero; 3 of 12 shows 25%.
       this.graphics.drawString(new StringBuffer().append("载入中").append(this.gameState[9] * 100 / this.gameState[10]).append("%").toString(), this.screenWidth - 20, this.screenHeight - 10, 40);
    }
 
-   public final void drawGameMenu(final int n) {
+   public final void drawGameMenu(final int selected) {
       this.drawBackground();
-      final int selected = n;
-      int n2 = 0;
+      int phase = 0;
       // gameState[1] % 8 > 3 splits each run of 8 counter values into two halves of 4. The
       // selected scroll bobs 4 px between the halves. The same test drives every blinking item
       // below.
       if (this.gameState[1] % 8 > 3) {
-         n2 = 1;
+         phase = 1;
       }
       final int[] labels = { 13, 15, 2, 3, 16 };
       final int[] scrollColors = { 16766331, 11508667, 11721675, 8826176, 15565394 };
@@ -714,7 +711,7 @@ public final class GameCanvas extends Canvas
          if (i == selected) {
             // The selected scroll starts at y 40 or 44 and the others at 54, so it stands 10 to 14
             // px higher.
-            this.drawMenuScroll(65 + i * 39, 40 + bounce[n2], labels[i], scrollColors[i], true);
+            this.drawMenuScroll(65 + i * 39, 40 + bounce[phase], labels[i], scrollColors[i], true);
          }
          else {
             this.drawMenuScroll(65 + i * 39, 54, labels[i], scrollColors[i], false);
@@ -853,11 +850,11 @@ public final class GameCanvas extends Canvas
    }
 
    /**
-    * vector3 and vector hold actors, with vector drawn on top; vector4 holds floating numbers and
-    * vector2 item pickups, of which only the first is shown. The order is back layer, quest
+    * actors and top hold actors, with top drawn over them; numbers holds floating numbers and
+    * pickups item pickups, of which only the first is shown. The order is back layer, quest
     * pointer, flash, actors, front layer, overlays, HUD, menus, dialogue, area title, banners.
     */
-   public final void drawGame(final Vector vector, final Vector vector2, final Vector vector3, final Vector vector4) {
+   public final void drawGame(final Vector top, final Vector pickups, final Vector actors, final Vector numbers) {
       this.fillScreen(0);
       // While gameState[35] is nonzero nothing is drawn, and the counter drops by one per paint.
       if (this.gameState[35] == 0) {
@@ -904,11 +901,11 @@ public final class GameCanvas extends Canvas
                this.fillScreen(16711680);
             }
          }
-         for (int size = vector3.size(), k = 0; k < size; ++k) {
-            this.drawActor((Actor)vector3.elementAt(k));
+         for (int size = actors.size(), k = 0; k < size; ++k) {
+            this.drawActor((Actor)actors.elementAt(k));
          }
-         for (int size2 = vector.size(), l = 0; l < size2; ++l) {
-            this.drawActor((Actor)vector.elementAt(l));
+         for (int size2 = top.size(), l = 0; l < size2; ++l) {
+            this.drawActor((Actor)top.elementAt(l));
          }
          if (this.gameState[41] == 0) {
             final short[] array2 = GameData.frontLayers[this.gameState[3]];
@@ -946,15 +943,15 @@ public final class GameCanvas extends Canvas
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          }
-         for (int n8 = 0; n8 < vector4.size(); ++n8) {
-            final FloatingText floatingText = (FloatingText)vector4.elementAt(n8);
+         for (int n8 = 0; n8 < numbers.size(); ++n8) {
+            final FloatingText floatingText = (FloatingText)numbers.elementAt(n8);
             final int n9 = floatingText.x + this.gameState[5];
             // Each number starts 50 px above its source and moves down 2 px per age step.
             final int n10 = floatingText.y + this.gameState[6] - 50 + (floatingText.age << 1);
             this.drawNumber(floatingText.value, n9, n10, 36, floatingText.style);
          }
-         if (!vector2.isEmpty()) {
-            final FloatingText floatingText2 = (FloatingText)vector2.elementAt(0);
+         if (!pickups.isEmpty()) {
+            final FloatingText floatingText2 = (FloatingText)pickups.elementAt(0);
             this.graphics.setColor(0);
             if (floatingText2.value == 0) {
                this.drawOutlinedText(new int[] { 0, 16777215 }, GameData.itemNames[floatingText2.style], floatingText2.x + this.gameState[5], floatingText2.y + this.gameState[6] - 80 + (floatingText2.age << 1), 0);
@@ -965,9 +962,9 @@ public final class GameCanvas extends Canvas
          }
          if (this.gameState[7] != 1 && this.gameState[7] != 3) {
             // A bubble shows over the talk target gameState[54] while its state is 2, 3 or 4,
-            // raised by costTable[kind-31].
+            // raised by bubbleHeights[kind-31].
             if (this.gameState[54] >= 0 && this.gameState[7] == 0 && (this.engine.npcs[this.gameState[54]].state == 2 || this.engine.npcs[this.gameState[54]].state == 3 || this.engine.npcs[this.gameState[54]].state == 4)) {
-               this.drawEmote(5, this.gameState[5] + this.engine.npcs[this.gameState[54]].x, this.gameState[6] + this.engine.npcs[this.gameState[54]].y - this.costTable[this.engine.npcs[this.gameState[54]].kind - 31], -1);
+               this.drawEmote(5, this.gameState[5] + this.engine.npcs[this.gameState[54]].x, this.gameState[6] + this.engine.npcs[this.gameState[54]].y - this.bubbleHeights[this.engine.npcs[this.gameState[54]].kind - 31], -1);
             }
             this.graphics.setColor(16711680);
             // The HUD is hidden during a mode 0 flash.
@@ -1174,11 +1171,11 @@ public final class GameCanvas extends Canvas
                this.drawPanel(0, this.screenHeight - 46, this.screenWidth, 46, false);
                this.drawTextLines(GameData.dialogueLines[lineId], 5, this.screenHeight - 43, firstLine, 2, 4674619);
                // Side 0 puts the portrait at the right edge and the name at the left; side 1 swaps
-               // them and uses offsetTable[side][0] as the portrait transform. Portraits are drawn
+               // them and uses facingTable[side][0] as the portrait transform. Portraits are drawn
                // only when their set is loaded.
                if (side == 0) {
                   if (GameData.portraitSprites[speaker] != -1 && this.sprites[GameData.portraitSprites[speaker]] != null) {
-                     this.drawClip(GameData.portraitSprites[speaker], 0, this.screenWidth, this.screenHeight - 46, 40, this.offsetTable[side][0]);
+                     this.drawClip(GameData.portraitSprites[speaker], 0, this.screenWidth, this.screenHeight - 46, 40, this.facingTable[side][0]);
                   }
                   this.drawPanel(20, this.screenHeight - 68, 80, 22, false);
                   this.graphics.setColor(4674619);
@@ -1186,7 +1183,7 @@ public final class GameCanvas extends Canvas
                }
                else {
                   if (GameData.portraitSprites[speaker] != -1 && this.sprites[GameData.portraitSprites[speaker]] != null) {
-                     this.drawClip(GameData.portraitSprites[speaker], 0, 0, this.screenHeight - 46, 36, this.offsetTable[side][0]);
+                     this.drawClip(GameData.portraitSprites[speaker], 0, 0, this.screenHeight - 46, 36, this.facingTable[side][0]);
                   }
                   this.drawPanel(this.screenWidth - 100, this.screenHeight - 68, 80, 22, false);
                   this.graphics.setColor(4674619);
@@ -1198,7 +1195,7 @@ public final class GameCanvas extends Canvas
          // gameState[69] drives the title. Values 1..8 slide it in 18 px per step (8 gives
          // screenWidth-144). Values 9 and above hold it at screenWidth-162, which is 9*18. Values
          // 30..39 blink it on multiples of 3, and 0 hides it.
-         final byte titleIndex = this.stoneTypeMap[this.gameState[2]];
+         final byte titleIndex = this.areaTitleRows[this.gameState[2]];
          if (titleIndex >= 0) {
             switch (this.gameState[69]) {
                case 0: {
@@ -1758,54 +1755,54 @@ public final class GameCanvas extends Canvas
       }
    }
 
-   private void drawShadowText(final int[] array, final String s, final int n, final int n2, final int n3) {
+   private void drawShadowText(final int[] colors, final String text, final int x, final int y, final int anchor) {
       // Back color at the position, then the front color 1 px to the left over it.
-      this.graphics.setColor(array[0]);
-      this.graphics.drawString(s, n, n2, n3);
-      this.graphics.setColor(array[1]);
-      this.graphics.drawString(s, n - 1, n2, n3);
+      this.graphics.setColor(colors[0]);
+      this.graphics.drawString(text, x, y, anchor);
+      this.graphics.setColor(colors[1]);
+      this.graphics.drawString(text, x - 1, y, anchor);
    }
 
-   private void drawOutlinedText(final int[] array, final String s, final int n, final int n2, final int n3) {
+   private void drawOutlinedText(final int[] colors, final String text, final int x, final int y, final int anchor) {
       // Four 1 px offsets in array[0] form the outline; the text goes on top in array[1].
-      this.graphics.setColor(array[0]);
-      this.graphics.drawString(s, n - 1, n2, n3);
-      this.graphics.drawString(s, n + 1, n2, n3);
-      this.graphics.drawString(s, n, n2 - 1, n3);
-      this.graphics.drawString(s, n, n2 + 1, n3);
-      this.graphics.setColor(array[1]);
-      this.graphics.drawString(s, n, n2, n3);
+      this.graphics.setColor(colors[0]);
+      this.graphics.drawString(text, x - 1, y, anchor);
+      this.graphics.drawString(text, x + 1, y, anchor);
+      this.graphics.drawString(text, x, y - 1, anchor);
+      this.graphics.drawString(text, x, y + 1, anchor);
+      this.graphics.setColor(colors[1]);
+      this.graphics.drawString(text, x, y, anchor);
    }
 
-   private void drawTranslucentBox(final int n, final int n2, final int n3, final int n4) {
+   private void drawTranslucentBox(final int x, final int y, final int width, final int height) {
       this.graphics.setColor(4129538);
-      this.graphics.drawRect(n, n2, n3, n4);
+      this.graphics.drawRect(x, y, width, height);
       // Fills just inside the 1 px border with 0xAAFFFFD1, the panel face color at alpha 0xAA.
-      this.fillAlpha(n + 1, n2 + 1, n3 - 1, n4 - 1, -1426063407);
+      this.fillAlpha(x + 1, y + 1, width - 1, height - 1, -1426063407);
    }
 
-   private void drawPanel(final int n, final int n2, final int n3, final int n4, final boolean b) {
+   private void drawPanel(final int x, final int y, final int width, final int height, final boolean corner) {
       // Three nested fills: a 2 px outer border, a 1 px inner border, then the face. b adds corner
       // clip 9 at the bottom-right.
       this.graphics.setColor(4393481);
-      this.graphics.fillRect(n, n2, n3, n4);
+      this.graphics.fillRect(x, y, width, height);
       this.graphics.setColor(14723072);
-      this.graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+      this.graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
       this.graphics.setColor(16777169);
-      this.graphics.fillRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
-      int columns = (n3 - 6) / 8;
-      int rows = (n4 - 6) / 8;
+      this.graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
+      int columns = (width - 6) / 8;
+      int rows = (height - 6) / 8;
       // Dots fall every 8 px inside the face. When the face size is a multiple of 8, the last dot
       // would land on the border, so it is dropped: a face 88 wide gets 10 columns and one 94 wide
       // gets 11.
-      if ((n3 - 6) % 8 == 0) {
+      if ((width - 6) % 8 == 0) {
          --columns;
       }
-      if ((n4 - 6) % 8 == 0) {
+      if ((height - 6) % 8 == 0) {
          --rows;
       }
-      final int left = n + 3;
-      final int top = n2 + 3;
+      final int left = x + 3;
+      final int top = y + 3;
       // Dot grid pattern on the panel background.
       this.graphics.setColor(15395460);
       for (int i = 1; i <= columns; ++i) {
@@ -1813,34 +1810,34 @@ public final class GameCanvas extends Canvas
             this.graphics.fillRect(left + (i << 3), top + (j << 3), 1, 1);
          }
       }
-      if (b) {
-         this.drawClip(22, 9, n + n3, n2 + n4 + 3, 40, this.paletteIndex[0]);
+      if (corner) {
+         this.drawClip(22, 9, x + width, y + height + 3, 40, this.paletteIndex[0]);
       }
    }
 
-   public final void unloadFrameData(final int n) {
-      GameData.actionTable[n] = null;
-      GameData.actionFrames[n] = null;
-      GameData.frameParts[n] = null;
-      GameData.frameOffsets[n] = null;
-      GameData.collisionBoxes[n] = null;
-      GameData.attackBoxes[n] = null;
+   public final void unloadFrameData(final int table) {
+      GameData.actionTable[table] = null;
+      GameData.actionFrames[table] = null;
+      GameData.frameParts[table] = null;
+      GameData.frameOffsets[table] = null;
+      GameData.collisionBoxes[table] = null;
+      GameData.attackBoxes[table] = null;
    }
 
    // Draws text one character per cell; '|' ends the current line.
-   private void drawWrappedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+   private void drawWrappedText(final Graphics graphics, final String text, final int x, final int y, final int width, final int color) {
       // Every character takes one cell, and indent centres the unused width: width 140 with 13 px
       // cells gives 10 cells and an indent of 5.
       final int charWidth = this.font.charWidth('\u4e00');
       final int lineStep = this.font.getHeight() - 3;
-      final int perLine = n3 / charWidth;
-      final int indent = n3 % charWidth / 2;
+      final int perLine = width / charWidth;
+      final int indent = width % charWidth / 2;
       graphics.setColor(4674619);
       int skipped = 0;
-      for (int i = 0; i < s.length(); ++i) {
-         final String s1;
-         if (!(s1 = s.substring(i, i + 1)).equals("|") && s1 != null) {
-            graphics.drawString(s1, n + indent + (skipped + i) % perLine * charWidth, n2 + (lineStep + 1) * ((skipped + i) / perLine), 20);
+      for (int i = 0; i < text.length(); ++i) {
+         final String character;
+         if (!(character = text.substring(i, i + 1)).equals("|") && character != null) {
+            graphics.drawString(character, x + indent + (skipped + i) % perLine * charWidth, y + (lineStep + 1) * ((skipped + i) / perLine), 20);
          }
          else if ((i + skipped) % perLine != 0) {
             // A '|' mid-line jumps to the start of the next line. With 10 cells per line and '|'
@@ -1855,26 +1852,26 @@ public final class GameCanvas extends Canvas
    }
 
    // "#n" inside a line switches to color n of the highlight table.
-   private void drawTextLines(final String[] array, final int n, final int n2, final int n3, final int n4, int n5) {
-      // Draws lines n3..n3+n4-1 that exist and skips out-of-range indexes. The digit after '#'
-      // must be 0 or 1, and the chosen color carries on into later lines.
+   private void drawTextLines(final String[] lines, final int x, final int y, final int first, final int count, int color) {
+      // Draws lines first..first+count-1 that exist and skips out-of-range indexes. The digit after
+      // '#' must be 0 or 1, and the chosen color carries on into later lines.
       final int[] highlight = { 4674619, 16711680 };
-      this.graphics.setColor(n5);
-      for (int i = 0; i < n4; ++i) {
+      this.graphics.setColor(color);
+      for (int i = 0; i < count; ++i) {
          final int index;
-         if ((index = i + n3) >= 0 && index < array.length) {
-            final String s = array[index];
+         if ((index = i + first) >= 0 && index < lines.length) {
+            final String s = lines[index];
             int column = 0;
             for (int j = 0; j < s.length(); ++j) {
                final char charAt;
                if ((charAt = s.charAt(j)) == '#') {
                   ++j;
-                  n5 = highlight[Integer.parseInt(new StringBuffer().append(s.charAt(j)).append("").toString())];
+                  color = highlight[Integer.parseInt(new StringBuffer().append(s.charAt(j)).append("").toString())];
                }
                else {
-                  this.graphics.setColor(n5);
-                  // Advances GameData.frameHeight per character and GameData.lineHeight per line.
-                  this.graphics.drawChar(charAt, n + column * GameData.frameHeight, n2 + i * GameData.lineHeight, 20);
+                  this.graphics.setColor(color);
+                  // Advances GameData.glyphWidth per character and GameData.lineHeight per line.
+                  this.graphics.drawChar(charAt, x + column * GameData.glyphWidth, y + i * GameData.lineHeight, 20);
                   ++column;
                }
             }
@@ -2069,35 +2066,35 @@ public final class GameCanvas extends Canvas
       }
    }
 
-   private void fillBand(final int n, final int n2, final int n3, final int n4, final int n5) {
-      this.graphics.setColor(n5);
-      this.graphics.fillRect(0, n2, n3, n4);
+   private void fillBand(final int x, final int y, final int width, final int height, final int color) {
+      this.graphics.setColor(color);
+      this.graphics.fillRect(0, y, width, height);
    }
 
-   private void drawSoftKeys(final String s, final int n, final String s2, final int n2) {
-      // An empty label hides that key. n and n2 index buttonFrames, and -1 draws the key backing
-      // without glyphs. The left key is anchored bottom-left (36) and the right key bottom-right
-      // (40).
-      if (s.length() > 0 && s != null) {
+   private void drawSoftKeys(final String leftText, final int leftLabel, final String rightText, final int rightLabel) {
+      // An empty label hides that key. leftLabel and rightLabel index buttonFrames, and -1 draws
+      // the key backing without glyphs. The left key is anchored bottom-left (36) and the right key
+      // bottom-right (40).
+      if (leftText.length() > 0 && leftText != null) {
          this.drawClip(55, 46, 0, this.screenHeight, 36, this.paletteIndex[0]);
-         if (n >= 0) {
-            this.drawClip(55, this.buttonFrames[n][0], 0 + 15, this.screenHeight, 36, this.paletteIndex[0]);
-            this.drawClip(55, this.buttonFrames[n][1], 0 + 16 * 2, this.screenHeight, 36, this.paletteIndex[0]);
+         if (leftLabel >= 0) {
+            this.drawClip(55, this.buttonFrames[leftLabel][0], 0 + 15, this.screenHeight, 36, this.paletteIndex[0]);
+            this.drawClip(55, this.buttonFrames[leftLabel][1], 0 + 16 * 2, this.screenHeight, 36, this.paletteIndex[0]);
          }
       }
-      if (s2.length() > 0 && s2 != null) {
+      if (rightText.length() > 0 && rightText != null) {
          this.drawClip(55, 48, this.screenWidth, this.screenHeight, 40, this.paletteIndex[0]);
-         if (n2 >= 0) {
-            this.drawClip(55, this.buttonFrames[n2][0], this.screenWidth - 16 * 2, this.screenHeight, 40, this.paletteIndex[0]);
-            this.drawClip(55, this.buttonFrames[n2][1], this.screenWidth - 15, this.screenHeight, 40, this.paletteIndex[0]);
+         if (rightLabel >= 0) {
+            this.drawClip(55, this.buttonFrames[rightLabel][0], this.screenWidth - 16 * 2, this.screenHeight, 40, this.paletteIndex[0]);
+            this.drawClip(55, this.buttonFrames[rightLabel][1], this.screenWidth - 15, this.screenHeight, 40, this.paletteIndex[0]);
          }
       }
    }
 
-   private void drawTitle(final int n) {
+   private void drawTitle(final int label) {
       // Eight banner pieces are placed around centerX; the label's glyph count picks the spacing,
       // e.g. two glyphs at centerX-25 and centerX+25.
-      final int length = this.buttonFrames[n].length;
+      final int length = this.buttonFrames[label].length;
       this.drawClip(22, 6, this.centerX - 15 * 3 + 0, 41, 40, this.paletteIndex[0]);
       this.drawClip(22, 7, this.centerX - 15 * 2 + 0, 38, 40, this.paletteIndex[0]);
       this.drawClip(22, 7, this.centerX - 15 + 0, 38, 40, this.paletteIndex[0]);
@@ -2107,22 +2104,22 @@ public final class GameCanvas extends Canvas
       this.drawClip(22, 7, this.centerX + 15 * 2, 38, 36, this.paletteIndex[0]);
       this.drawClip(22, 8, this.centerX + 15 * 3, 38, 36, this.paletteIndex[0]);
       if (length == 4) {
-         this.drawClip(55, this.buttonFrames[n][0], this.centerX - 15 * 2, 32, 40, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][1], this.centerX - 10, 32, 40, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][2], this.centerX + 0, 32, 36, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][3], this.centerX + 20, 32, 36, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][0], this.centerX - 15 * 2, 32, 40, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][1], this.centerX - 10, 32, 40, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][2], this.centerX + 0, 32, 36, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][3], this.centerX + 20, 32, 36, this.paletteIndex[0]);
       }
       else if (length == 3) {
-         this.drawClip(55, this.buttonFrames[n][0], this.centerX - 10, 32, 40, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][1], this.centerX + 0, 32, 33, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][2], this.centerX + 10, 32, 36, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][0], this.centerX - 10, 32, 40, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][1], this.centerX + 0, 32, 33, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][2], this.centerX + 10, 32, 36, this.paletteIndex[0]);
       }
       else if (length == 2) {
-         this.drawClip(55, this.buttonFrames[n][0], this.centerX - 25, 32, 40, this.paletteIndex[0]);
-         this.drawClip(55, this.buttonFrames[n][1], this.centerX + 25, 32, 36, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][0], this.centerX - 25, 32, 40, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][1], this.centerX + 25, 32, 36, this.paletteIndex[0]);
       }
       else {
-         this.drawClip(55, this.buttonFrames[n][0], this.centerX + 10, 32, 40, this.paletteIndex[0]);
+         this.drawClip(55, this.buttonFrames[label][0], this.centerX + 10, 32, 40, this.paletteIndex[0]);
       }
    }
 
@@ -2188,37 +2185,36 @@ public final class GameCanvas extends Canvas
    }
 
    // Opaque colors use fillRect; translucent ones are drawn from an ARGB buffer filled by doubling copies.
-   private void fillAlpha(final int n, final int n2, final int n3, final int n4, final int n5) {
+   private void fillAlpha(final int x, final int y, final int width, final int height, final int color) {
       // Empty or negative sizes draw nothing, and so does a fully transparent color.
-      if (n3 <= 0 || n4 <= 0) {
+      if (width <= 0 || height <= 0) {
          return;
       }
       // MicroEmulator's drawRGB throws instead of clipping, so a box reaching past the left or
       // right edge, such as the message banner, is cut to the screen first.
-      if (n < 0 || n + n3 > this.screenWidth) {
-         this.fillAlpha(Math.max(n, 0), n2, Math.min(n + n3, this.screenWidth) - Math.max(n, 0), n4, n5);
+      if (x < 0 || x + width > this.screenWidth) {
+         this.fillAlpha(Math.max(x, 0), y, Math.min(x + width, this.screenWidth) - Math.max(x, 0), height, color);
          return;
       }
       // Alpha 0xFF needs no buffer.
-      if ((n5 & 0xFF000000) == 0xFF000000) {
-         this.graphics.setColor(n5);
-         this.graphics.fillRect(n, n2, n3, n4);
+      if ((color & 0xFF000000) == 0xFF000000) {
+         this.graphics.setColor(color);
+         this.graphics.fillRect(x, y, width, height);
          return;
       }
-      if ((n5 & 0xFF000000) == 0x0) {
+      if ((color & 0xFF000000) == 0x0) {
          return;
       }
-      final int[] array;
-      (array = new int[n3 * n4])[0] = n5;
-      // Doubling copies fill n3*n4 ints in few steps: for 200 ints the copies are 1, 2, 4 … 64,
-      // then 72.
-      for (int i = 1; i < array.length; i += i) {
-         final int n6 = i;
-         System.arraycopy(array, 0, array, i, (i + n6 > array.length) ? (array.length - i) : n6);
+      final int[] pixels;
+      (pixels = new int[width * height])[0] = color;
+      // Doubling copies fill width*height ints in few steps: for 200 ints the copies are 1, 2, 4
+      // … 64, then 72.
+      for (int i = 1; i < pixels.length; i += i) {
+         System.arraycopy(pixels, 0, pixels, i, (i + i > pixels.length) ? (pixels.length - i) : i);
       }
       // The buffer is one int per pixel, allocated on every call; a full-screen overlay allocates
       // one of screen size.
-      this.graphics.drawRGB(array, 0, n3, n, n2, n3, n4, true);
+      this.graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
    }
 
    protected final void hideNotify() {
@@ -2248,41 +2244,41 @@ public final class GameCanvas extends Canvas
       }
    }
 
-   // Splits text into lines no wider than n; '|' forces a break and "#n" color codes take no width.
-   private String[] splitLines(final String s, final int n) {
-      // Empty text returns null, not an empty array. Each character adds GameData.frameHeight of
+   // Splits text into lines no wider than width; '|' forces a break and "#n" color codes take
+   // no width.
+   private String[] splitLines(final String text, final int width) {
+      // Empty text returns null, not an empty array. Each character adds GameData.glyphWidth of
       // width: at 12 px and width 288, 24 characters fit and the 25th starts a new line. A '|' is
       // dropped, while '#' and its digit stay in the text for drawTextLines but add no width.
-      String[] array = null;
+      String[] lines = null;
       int i = 0;
       int index = -1;
-      int n2 = 0;
-      while (i < s.length()) {
+      int lineWidth = 0;
+      while (i < text.length()) {
          ++index;
-         final int n3 = index;
-         if (index <= s.length() - 1) {
-            if (s.charAt(n3) == '|') {
-               array = appendString(array, s.substring(i, index));
+         if (index <= text.length() - 1) {
+            if (text.charAt(index) == '|') {
+               lines = appendString(lines, text.substring(i, index));
                i = ++index;
-               n2 = 0;
+               lineWidth = 0;
                // Undoes the next loop increment so scanning resumes at the new line start.
                --index;
             }
-            else if (s.charAt(n3) == '#') {
+            else if (text.charAt(index) == '#') {
                ++index;
             }
-            else if ((n2 += GameData.frameHeight) > n) {
-               array = appendString(array, s.substring(i, index));
+            else if ((lineWidth += GameData.glyphWidth) > width) {
+               lines = appendString(lines, text.substring(i, index));
                i = index;
-               n2 = 0;
+               lineWidth = 0;
                --index;
             }
             continue;
          }
-         array = appendString(array, s.substring(i));
+         lines = appendString(lines, text.substring(i));
          break;
       }
-      return array;
+      return lines;
    }
 
    /**
@@ -2321,25 +2317,25 @@ public final class GameCanvas extends Canvas
       }
    }
 
-   private void drawArrow(final int n, final int n2, final int n3) {
-      int n4 = 0;
+   private void drawArrow(final int direction, final int x, final int y) {
+      int phase = 0;
       if (this.gameState[1] % 8 > 3) {
-         n4 = 1;
+         phase = 1;
       }
-      final int[] array = { 2, 0 };
+      final int[] bob = { 2, 0 };
       // Direction 1 mirrors direction 0 with transform 2 and anchors on the right edge; both bob 2
       // px.
-      switch (n) {
+      switch (direction) {
          case 0: {
-            this.drawClip(22, 16, n2 + 3 + array[n4], n3, 6, this.paletteIndex[0]);
-            this.drawClip(22, 15, n2 + 0 + array[n4], n3, 6, this.paletteIndex[0]);
-            this.drawClip(22, 21, n2 + 2 + array[n4], n3, 6, this.paletteIndex[0]);
+            this.drawClip(22, 16, x + 3 + bob[phase], y, 6, this.paletteIndex[0]);
+            this.drawClip(22, 15, x + 0 + bob[phase], y, 6, this.paletteIndex[0]);
+            this.drawClip(22, 21, x + 2 + bob[phase], y, 6, this.paletteIndex[0]);
             break;
          }
          case 1: {
-            this.drawClip(22, 16, n2 - 3 - array[n4], n3, 10, this.paletteIndex[2]);
-            this.drawClip(22, 15, n2 - 0 - array[n4], n3, 10, this.paletteIndex[2]);
-            this.drawClip(22, 22, n2 - 2 - array[n4], n3, 10, this.paletteIndex[0]);
+            this.drawClip(22, 16, x - 3 - bob[phase], y, 10, this.paletteIndex[2]);
+            this.drawClip(22, 15, x - 0 - bob[phase], y, 10, this.paletteIndex[2]);
+            this.drawClip(22, 22, x - 2 - bob[phase], y, 10, this.paletteIndex[0]);
             break;
          }
       }
@@ -2434,7 +2430,7 @@ public final class GameCanvas extends Canvas
       this.drawSoftKeys("YES", 6, "NO", 7);
    }
 
-   public final void drawSellList(final int n) {
+   public final void drawSellList(final int selected) {
       this.drawBackground();
       this.drawTitle(15);
       // The clip limits the list to y 45..220 and is restored before the soft keys.
@@ -2449,13 +2445,13 @@ public final class GameCanvas extends Canvas
             wrap = 7;
          }
          // Rows 0..4 sit at y 147, 182 … 287, and rows 5 and 6 wrap to 77 and 112. The selected
-         // item n lands on row 0 beside the cursor at 134, with the two before it above.
+         // item lands on row 0 beside the cursor at 134, with the two before it above.
          rowY[j] = 147 + (j - wrap) * 35;
       }
       for (int k = 0; k < 7; ++k) {
          int row;
-         // row is (k - n) mod 7.
-         if ((row = k - n) < 0) {
+         // row is (k - selected) mod 7.
+         if ((row = k - selected) < 0) {
             row += 7;
          }
          this.drawClip(29, GameData.materialInfo[k << 2], 45, rowY[row], 33, this.paletteIndex[0]);
@@ -2486,7 +2482,7 @@ public final class GameCanvas extends Canvas
       this.drawSoftKeys("YES", 6, "NO", 7);
    }
 
-   public final void drawBuyList(final int n) {
+   public final void drawBuyList(final int selected) {
       this.drawBackground();
       this.drawTitle(15);
       this.graphics.setClip(0, 45, this.screenWidth, 175);
@@ -2503,7 +2499,7 @@ public final class GameCanvas extends Canvas
       }
       for (int k = 0; k < 7; ++k) {
          int row;
-         if ((row = k - n) < 0) {
+         if ((row = k - selected) < 0) {
             row += 7;
          }
          this.drawClip(29, GameData.materialInfo[k << 2], 55, rowY[row], 33, this.paletteIndex[0]);
@@ -2527,17 +2523,17 @@ public final class GameCanvas extends Canvas
    }
 
    // Digits come from a sprite sheet; the style row gives set, char offset and spacing.
-   private void drawNumber(final int n, final int n2, final int n3, final int n4, final int n5) {
+   private void drawNumber(final int value, final int x, final int y, final int anchor, final int style) {
       // A digit's clip is its char code plus the offset. '0' is 48, so style 0 uses clips 0..9,
-      // style 1 10..19 and style 2 20..29, with spacing 13, 8 or 12 px. Only digits map, so n must
-      // not be negative.
-      final int[][] array2 = { { 56, -48, 13 }, { 56, -38, 8 }, { 56, -28, 12 } };
-      final String string = Integer.toString(n);
-      final int n7 = string.length() - 1;
-      for (int i = 0; i <= n7; ++i) {
+      // style 1 10..19 and style 2 20..29, with spacing 13, 8 or 12 px. Only digits map, so the
+      // value must not be negative.
+      final int[][] styles = { { 56, -48, 13 }, { 56, -38, 8 }, { 56, -28, 12 } };
+      final String string = Integer.toString(value);
+      final int last = string.length() - 1;
+      for (int i = 0; i <= last; ++i) {
          // Each digit moves 1 px left for every 3 places from the end, so in 1234 the first digit
          // moves 1 px.
-         this.drawClip(array2[n5][0], string.charAt(i) + array2[n5][1], n2 + i * array2[n5][2] - (n7 - i) / 3, n3, 36, this.paletteIndex[0]);
+         this.drawClip(styles[style][0], string.charAt(i) + styles[style][1], x + i * styles[style][2] - (last - i) / 3, y, 36, this.paletteIndex[0]);
       }
    }
 
@@ -2558,11 +2554,11 @@ public final class GameCanvas extends Canvas
       }
    }
 
-   private void drawAreaTitle(final int n, final int n2, final int n3) {
-      // n selects one of these 13 rows of title glyphs in set 61, drawn 30 px apart.
-      final byte[][] array = { { 21, 22, 23 }, { 24, 25, 26 }, { 2, 8 }, { 3, 4, 0 }, { 15, 16, 17 }, { 15, 16, 5, 20 }, { 18, 19, 0 }, { 12, 13, 14 }, { 6, 7, 1 }, { 9, 10, 11 }, { 0, 1 }, { 27, 28, 29 }, { 30, 31, 29 } };
-      for (int i = 0; i < array[n].length; ++i) {
-         this.drawClip(61, array[n][i], n2 + i * 30, n3, 36, this.paletteIndex[0]);
+   private void drawAreaTitle(final int row, final int x, final int y) {
+      // row selects one of these 13 rows of title glyphs in set 61, drawn 30 px apart.
+      final byte[][] titles = { { 21, 22, 23 }, { 24, 25, 26 }, { 2, 8 }, { 3, 4, 0 }, { 15, 16, 17 }, { 15, 16, 5, 20 }, { 18, 19, 0 }, { 12, 13, 14 }, { 6, 7, 1 }, { 9, 10, 11 }, { 0, 1 }, { 27, 28, 29 }, { 30, 31, 29 } };
+      for (int i = 0; i < titles[row].length; ++i) {
+         this.drawClip(61, titles[row][i], x + i * 30, y, 36, this.paletteIndex[0]);
       }
    }
 
@@ -2710,17 +2706,17 @@ public final class GameCanvas extends Canvas
                else if (this.animationScript[GameCanvas.logoStep][i << 1] == 4) {
                   n = this.animOffsets[2];
                }
-               // Code 5 picks by the y value: statIndices[0] gives logo6Image, [1] logoImages[5],
+               // Code 5 picks by the y value: turnSteps[0] gives logo6Image, [1] logoImages[5],
                // [2] logo7Image, and [3] draws nothing.
                if (this.animationScript[GameCanvas.logoStep][i << 1] == 5) {
                   final int[] xAdjust = {0, -1, -1};
-                  if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.statIndices[0]) {
+                  if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.turnSteps[0]) {
                      this.graphics.drawImage(this.logo6Image,  n + 68 + xAdjust[i], 73, 17);
                   }
-                  else if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.statIndices[1]) {
+                  else if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.turnSteps[1]) {
                      this.graphics.drawImage(this.logoImages[this.animationScript[GameCanvas.logoStep][i << 1]],  n + 68, 100, 3);
                   }
-                  else if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.statIndices[2]) {
+                  else if (this.animationScript[GameCanvas.logoStep][(i << 1) + 1] == this.turnSteps[2]) {
                      this.graphics.drawImage(this.logo7Image,  n + 68 + xAdjust[i], 72, 17);
                   }
                }

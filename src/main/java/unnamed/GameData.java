@@ -9,7 +9,7 @@ public final class GameData
 {
    // Regions of every loaded sprite set: x, y, width and height per clip. Filled by the canvas.
    public static short[][][] sprites;
-   public static int frameHeight;
+   public static int glyphWidth;
    public static int lineHeight;
 
    public static short[][] actionTable = new short[16][];
