@@ -798,7 +798,7 @@ public final class GameWorld
       this.gameState[69] = 1;
       for (int i = 0; i < 10; ++i) {
          if (GameData.teleportPoints[i * 7 + 4] == area && (this.progress[5] & 1 << i) == 0) {
-            this.progress[5] |= (short)(1 << i);
+            this.progress[5] |= 1 << i;
             if (this.progress[5] != 1 << i) {
                this.addMessage(13, 0);
             }
@@ -1358,7 +1358,7 @@ public final class GameWorld
             // A chest: its treasure goes into the inventory and it is gone for good.
             final int i = npc.nameIndex;
             this.inventory[GameData.treasureData[i + 4]] += GameData.treasureData[i + 5];
-            this.progress[6] |= (short)(1 << GameData.treasureData[i + 6]);
+            this.progress[6] |= 1 << GameData.treasureData[i + 6];
             this.pickups.addElement(new FloatingText(npc.x, npc.y, GameData.treasureData[i + 5], GameData.treasureData[i + 4]));
             this.addMessage(3, GameData.treasureData[i + 5]);
             // Only the chest leaves the room; its enemies and pickups stay as they are.
@@ -1703,7 +1703,7 @@ public final class GameWorld
    private void showPanel(final int id) {
       final int bit = (id == 14) ? 0 : id - 26;
       if ((this.progress[7] & 1 << bit) == 0) {
-         this.progress[7] |= (short)(1 << bit);
+         this.progress[7] |= 1 << bit;
          this.messageId = id;
       }
    }

@@ -13,7 +13,7 @@ import unnamed.Actor;
 import unnamed.FloatingText;
 import unnamed.GameData;
 
-/** Jobs 14 to 16: the fight in the field, the boss and death, and the rules they rest on. */
+/** The fight in the field, the boss and death, and the rules they rest on. */
 public class FightTest extends GameHarness
 {
    @BeforeClass

@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 import unnamed.GameData;
 
 /**
- * Jobs 18, 19, 20 and 23: the status screen, upgrades, the shop and the game menu, in one game
- * started from the title. The tests run in name order, each starting in play in the town.
+ * The status screen, upgrades, the shop and the game menu, in one game started from the
+ * title. The tests run in name order, each starting in play in the town.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness

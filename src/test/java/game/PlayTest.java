@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.GameData;
 
 /**
- * Jobs 3, 22, 13 and 12 in one play from the title: the new game, its tutorial, the map, walking
+ * One play from the title: the new game, its tutorial, the map, walking
  * through rooms and areas, and a new game over a saved one. Each test goes on from the last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4, 5, 6 and 21 in one play through the town's second room: continue, the save point, the
+ * One play through the town's second room: continue, the save point, the
  * world map teleport and the secret realm. The tests run in name order, each going on from where
  * the last one left the game.
  */

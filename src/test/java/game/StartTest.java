@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.GameWorld;
 
-/** Jobs 1 and 2: the logo with the sound question, the splash and the title menu. */
+/** The logo with the sound question, the splash and the title menu. */
 public class StartTest extends GameHarness
 {
    @BeforeClass

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: talking to 李靖 moves the story from its first step through the boss to the end. */
+/** Talking to 李靖 moves the story from its first step through the boss to the end. */
 public class StoryTest extends GameHarness
 {
    @BeforeClass

@@ -25,8 +25,8 @@ import org.microemu.app.ui.MessageListener;
 import unnamed.GameWorld;
 
 /**
- * Jobs 7 to 11: settings, help and about, more games, the exit screen and the pause. Run in name
- * order, since the last test quits the application.
+ * Settings, help and about, more games, the exit screen and the pause. Run in name order, since
+ * the last test quits the application.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest extends GameHarness
@@ -74,7 +74,7 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void a7SettingsVolumeIsClampedAndSetOnThePlayer() throws Exception {
+   public void t1SettingsVolumeIsClampedAndSetOnThePlayer() throws Exception {
       choose(3);
       assertEquals(7, world.state);
       assertEquals(3, world.volumeLevel);
@@ -93,7 +93,7 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void a8HelpPagesAndAboutGoBackToTheTitle() throws Exception {
+   public void t2HelpPagesAndAboutGoBackToTheTitle() throws Exception {
       choose(4);
       assertEquals(8, world.state);
       press(LEFT);
@@ -115,7 +115,7 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void a9MoreGamesAsksVisitsAndReturns() throws Exception {
+   public void t3MoreGamesAsksVisitsAndReturns() throws Exception {
       choose(2);
       assertEquals(10, world.state);
       // 否 stays in the game.
@@ -138,8 +138,8 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void b1SettingsAndHelpGoBackToTheGameMenu() throws Exception {
-      // Straight to the game menu; its own job opens it from play.
+   public void t4SettingsAndHelpGoBackToTheGameMenu() throws Exception {
+      // Straight to the game menu; MenuTest opens it from play.
       set(world, "menuIndex", 0);
       world.setState(15, 0);
       press(RIGHT, RIGHT, '5');
@@ -154,7 +154,7 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void b2PauseAsksForSoundAndResumes() throws Exception {
+   public void t5PauseAsksForSoundAndResumes() throws Exception {
       choose(3);
       calls.clear();
       canvas.hideNotify();
@@ -175,7 +175,7 @@ public class TitleMenuTest extends GameHarness
    }
 
    @Test
-   public void c1ExitConfirmBothVariantsQuit() throws Exception {
+   public void t6ExitConfirmBothVariantsQuit() throws Exception {
       calls.clear();
       choose(6);
       assertEquals(11, world.state);
